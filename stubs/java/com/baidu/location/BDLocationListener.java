@@ -1,0 +1,8 @@
+// Stand-in for the Baidu location SDK (com.baidu.location), a device location service that cannot
+// be had here: receives the fixes of a LocationClient.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
