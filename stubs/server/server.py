@@ -882,19 +882,20 @@ class Handler(BaseHTTPRequestHandler):
 def main():
 	global EXPIRES
 	ap = argparse.ArgumentParser(description=__doc__)
+	ap.add_argument('--host', default='127.0.0.1', help='loopback address to listen on')
 	ap.add_argument('--http-port', type=int, default=80)
 	ap.add_argument('--https-port', type=int, default=443)
 	ap.add_argument('--expires', type=int, default=EXPIRES, help='session lifetime in seconds')
 	a = ap.parse_args()
 	EXPIRES = max(a.expires, 1)
 	net = os.path.join(HERE, '..', 'net')
-	http = ThreadingHTTPServer(('127.0.0.1', a.http_port), Handler)
-	https = ThreadingHTTPServer(('127.0.0.1', a.https_port), Handler)
+	http = ThreadingHTTPServer((a.host, a.http_port), Handler)
+	https = ThreadingHTTPServer((a.host, a.https_port), Handler)
 	ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 	ctx.load_cert_chain(os.path.join(net, 'upload.example.pem'), os.path.join(net, 'upload.example.key'))
 	https.socket = ctx.wrap_socket(https.socket, server_side=True, do_handshake_on_connect=False)
 	threading.Thread(target=https.serve_forever, daemon=True).start()
-	print('ris-stub listening on http://127.0.0.1:%d and https://127.0.0.1:%d' % (a.http_port, a.https_port), flush=True)
+	print('ris-stub listening on http://%s:%d and https://%s:%d' % (a.host, a.http_port, a.host, a.https_port), flush=True)
 	try:
 		http.serve_forever()
 	except KeyboardInterrupt:

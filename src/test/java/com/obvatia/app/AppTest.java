@@ -104,6 +104,8 @@ public abstract class AppTest {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("no view " + id, v != null);
+		// past ViewClickUtils.isFastClick's interval
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(v.performClick());
 		idle();
 	}

@@ -10,6 +10,8 @@ import java.util.List;
 /** Starts the replacement server (stubs/server) as its own process, once per JVM, and reads its console. */
 public final class TestServer {
 	private static final File LOG = new File("target/server.log");
+	/** The loopback address the server listens on (the hosts file given to the JVM points there). */
+	private static final String HOST = System.getProperty("server.host", "127.0.0.1");
 	private static Process process;
 
 	private TestServer() {
@@ -19,7 +21,7 @@ public final class TestServer {
 		if (process != null || listening()) {
 			return;
 		}
-		process = new ProcessBuilder("/usr/bin/python3", "stubs/server/server.py")
+		process = new ProcessBuilder("/usr/bin/python3", "stubs/server/server.py", "--host", HOST)
 				.redirectErrorStream(true).redirectOutput(LOG).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		for (int i = 0; i < 100 && !listening(); i++) {
@@ -32,7 +34,7 @@ public final class TestServer {
 
 	private static boolean listening() {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", 80), 200);
+			s.connect(new InetSocketAddress(HOST, 80), 200);
 			return true;
 		} catch (Exception e) {
 			return false;
