@@ -31,21 +31,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8: start, log in, register, reset password, terms (jobs J1-J4). */
 public class LoginJobsTest extends AppTest {
-
-	/** Robolectric starts each test's clock afresh; the static last-click time of an earlier test would drop clicks. */
-	@Before
-	public void resetClicks() throws Exception {
-		java.lang.reflect.Field f = com.obvatia.app.util.ViewClickUtils.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, -1);
-	}
 
 	@After
 	public void stopTimers() {
