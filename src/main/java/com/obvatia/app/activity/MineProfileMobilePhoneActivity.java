@@ -48,7 +48,7 @@ public class MineProfileMobilePhoneActivity extends BaseSherlockActivity {
 		setContentView(R.layout.activity_mine_profile_mobilephone);
 		ViewUtils.inject(this);
 		if (mc != null) {
-			TV_msgCodeBtn.setText(mc.getMobilePhone());
+			ET_mobilePhone.setText(mc.getMobilePhone());
 			mc.onResume(TV_msgCodeBtn);
 		}
 

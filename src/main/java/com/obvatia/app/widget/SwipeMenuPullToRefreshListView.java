@@ -2,6 +2,7 @@ package com.obvatia.app.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -50,6 +51,8 @@ public class SwipeMenuPullToRefreshListView extends
 			AttributeSet attrs) {
 		SwipeMenuListView lv = new SwipeMenuListView(context, attrs);
 		lv.setId(android.R.id.list);
+		// 同PullToRefreshListView：列表前有一行(头部)，点击位置比数据下标多1
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 
