@@ -38,7 +38,6 @@ import com.obvatia.app.activity.MineSettingSuggestionActivity;
 import com.obvatia.app.activity.R;
 import com.obvatia.app.data.MyDoctor;
 import com.obvatia.app.data.Yonghu;
-import com.obvatia.app.util.ViewClickUtils;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.PullToRefreshStickyListView;
 import com.obvatia.app.widget.SwipeMenuPullToRefreshListView;
@@ -46,7 +45,6 @@ import com.obvatia.app.widget.view.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,7 +56,6 @@ import javax.imageio.ImageIO;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -66,14 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 15: my doctors, profile and settings, reached from the mine tab. */
 public class MineJobsTest extends AppTest {
-
-	@Before
-	public void freshClock() throws Exception {
-		// Robolectric's clock starts again with each test; the last click of the one before must not count
-		Field f = ViewClickUtils.class.getDeclaredField("lastClickTime");
-		f.setAccessible(true);
-		f.setLong(null, -1);
-	}
 
 	@After
 	public void stopTimers() {
