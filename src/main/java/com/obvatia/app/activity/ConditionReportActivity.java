@@ -129,7 +129,7 @@ public class ConditionReportActivity extends BaseSherlockActivity
 	
 			            					// The record is kept in delzs so onPostExecute can
 			            					// remove that same object once the server confirms.
-			            					delzs = list.get(position);
+			            					delzs = list.get(ExpandableListView.getPackedPositionGroup(((ExpandableListView) parent).getExpandableListPosition(position)));
 			            					new DelBingqinzs().execute(delzs.getBingqingzsid());
 			            					dialog.dismiss();
 			            				}
