@@ -49,13 +49,11 @@ import com.obvatia.app.data.YongYaoJL;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.data.ZhengZhuang;
 import com.obvatia.app.util.DateUtil;
-import com.obvatia.app.util.ViewClickUtils;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.NumericWheelAdapter;
 import com.obvatia.app.widget.view.WheelView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -63,21 +61,12 @@ import java.util.Base64;
 import java.util.Calendar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: condition self-reports, medication records, diagnosis records (jobs J9-J11). */
 public class RecordJobsTest extends AppTest {
-
-	/** Robolectric's clock starts afresh with each test: the last click of the one before must not count. */
-	@Before
-	public void forgetClicks() throws Exception {
-		Field last = ViewClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
-	}
 
 	@After
 	public void stopTimers() {
