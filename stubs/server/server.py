@@ -505,10 +505,8 @@ def report_get(r, rid):
 	zs = sorted(rep['zhibiao'].values(), key=lambda z: z['_seq'])
 	d.update(huayanyy=rep['huayanyy'], huayansj=rep['huayansj'], weishibyy=rep['weishibyy'],
 		jianyanbgzb=[zb_item(u, rep, z) for z in zs], zhidingcs=[], tesefxzb=[])
-	for bh in u['zhiding']:
-		z = next((z for z in zs if z['zhibiaobh'] == bh), None)
-		d['zhidingcs'].append(zb_item(u, rep, z) if z else {'yonghuzbid': '', 'zhibiaobh': bh,
-			'zhibiaomc': ZBMAP[bh]['zhibiaomc'], 'zhibiaosz': 0, 'zhibiaodw': ZBMAP[bh]['zhibiaodw'], 'zhibiaoqs': 3})
+	# 指定参数：本报告已有的指定指标（客户端把这些名称当作已添加，不再提示添加）
+	d['zhidingcs'] = [zb_item(u, rep, z) for bh in u['zhiding'] for z in zs if z['zhibiaobh'] == bh]
 	if rep['shibiebz'] in (2, 4):
 		# 特色分析指标需购买，此处一律为未购买
 		d['tesefxzb'] = [{'shifoumf': 0, 'shifouxygm': 1, 'tuchuxs': t['tuchuxs'], 'yonghuzbid': '',

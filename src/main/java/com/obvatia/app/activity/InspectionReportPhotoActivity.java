@@ -326,6 +326,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 	 */
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);// 先置为1日，否则今天是29至31日时换月会跨入下个月
 		// Year index 0 maps to the current year minus beforeYears. With 30 years before and 30
 		// after, the index runs from 0 to 60.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - beforeYears + year.getCurrentItem());
@@ -351,7 +352,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 	private void initValueByView(View view) {
 		if (view instanceof TextView) {
 			String v = ((TextView) view).getText().toString();
-			if (StringUtils.isEmpty(v)) {
+			if (StringUtils.isEmpty(v) || "无".equals(v)) {
 				v = DateUtil.getCurDateStr();
 			}
 			String[] str = v.split("-");
@@ -361,7 +362,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 
 			// The year wheel index counts from curYear - beforeYears, so a year two years back
 			// gives index 30 - 2 = 28. The text must split on "-" into at least three numbers.
-			// Empty text falls back to today's date.
+			// Empty text, or the placeholder 无, falls back to today's date.
 			mCurYear = beforeYears - (curYear - Integer.parseInt(str[0]));
 			mCurMonth = Integer.parseInt(str[1]) - 1;// 设置初始月份
 			mCurDay = Integer.parseInt(str[2]) - 1;// 设置初始值-1

@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * 检验报告详情中的指标列表，type决定数据：1 指定参数（zhidingcs），2 特色分析指标（tesefxzb），
  * 3 检验报告指标（jianyanbgzb）。
- * 每行显示名称和数值；点“趋势”看趋势图（zhibiaolx为列表类型），点“说明”看指标说明，点数值编辑测试值
- * （特色分析指标无趋势、不可编辑）。
+ * 每行显示名称和数值（趋势zhibiaoqs：1 比上次升高加↑，2 降低加↓，3 持平）；点“趋势”看趋势图
+ * （zhibiaolx为列表类型），点“说明”看指标说明，点数值编辑测试值（特色分析指标无趋势、不可编辑）。
  */
 public class JianYanBGAdapter extends BaseAdapter {
 
@@ -120,6 +120,7 @@ public class JianYanBGAdapter extends BaseAdapter {
 
 		final String yonghuzbid, zhibiaomc, zhibiaobh, zhibiaodw;
 		final double zhibiaosz;
+		int qs = 3;
 		Object item = getItem(position);
 		if (item instanceof ZhiDingCS) {
 			ZhiDingCS zb = (ZhiDingCS) item;
@@ -128,6 +129,7 @@ public class JianYanBGAdapter extends BaseAdapter {
 			zhibiaobh = zb.getZhibiaobh();
 			zhibiaodw = zb.getZhibiaodw();
 			zhibiaosz = zb.getZhibiaosz();
+			qs = zb.getZhibiaoqs();
 		} else if (item instanceof TeSefxzb) {
 			TeSefxzb zb = (TeSefxzb) item;
 			yonghuzbid = zb.getYonghuzbid();
@@ -142,11 +144,12 @@ public class JianYanBGAdapter extends BaseAdapter {
 			zhibiaobh = zb.getZhibiaobh();
 			zhibiaodw = zb.getZhibiaodw();
 			zhibiaosz = zb.getZhibiaosz();
+			qs = zb.getZhibiaoqs();
 		}
 
 		holder.name.setText(zhibiaomc);
 		String value = StringUtils.formatDouble(zhibiaosz, 2)
-				+ (StringUtils.isEmpty(zhibiaodw) ? "" : " " + zhibiaodw);
+				+ (StringUtils.isEmpty(zhibiaodw) ? "" : " " + zhibiaodw) + (qs == 1 ? " ↑" : (qs == 2 ? " ↓" : ""));
 		int color = sbCode == 2 ? COLOR_UNCONFIRMED : COLOR_NORMAL;
 		if (item instanceof TeSefxzb) {
 			TeSefxzb zb = (TeSefxzb) item;
