@@ -41,13 +41,11 @@ import com.obvatia.app.activity.InspectionReportPhotoActivity;
 import com.obvatia.app.activity.MineSettingIndexActivity;
 import com.obvatia.app.data.JanYanbgDetail;
 import com.obvatia.app.util.JsonUtil;
-import com.obvatia.app.util.ViewClickUtils;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -99,13 +97,10 @@ public class LabReportJobsTest extends AppTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	/** The phone's media store; and the clock starts over with each test while the app's last-click time stays: forget it. */
+	/** The phone's media store. */
 	@Before
 	public void phone() throws Exception {
 		Robolectric.buildContentProvider(MediaStandIn.class).create("media");
-		Field last = ViewClickUtils.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
 	}
 
 	@After
