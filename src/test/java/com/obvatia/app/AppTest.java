@@ -9,11 +9,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.obvatia.app.data.MyToken;
+import com.obvatia.app.util.ViewClickUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,14 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.start();
+	}
+
+	/** ViewClickUtils keeps its last click time across tests, while Robolectric's clock restarts with each test. */
+	@Before
+	public void clickClock() throws Exception {
+		Field last = ViewClickUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
 	}
 
 	protected static BizXApp app() {
