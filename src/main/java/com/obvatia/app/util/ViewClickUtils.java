@@ -12,11 +12,10 @@ public final class ViewClickUtils {
 
 	/**
 	 * 距上次有效点击不足500毫秒时返回true，该次点击应忽略。
-	 * 时钟从头计起(比上次点击还早)时，上次点击不算。
 	 */
 	public static synchronized boolean isFastClick() {
 		long time = SystemClock.elapsedRealtime();
-		if (lastClickTime >= 0 && time >= lastClickTime && time - lastClickTime < INTERVAL) {
+		if (lastClickTime >= 0 && time - lastClickTime < INTERVAL) {
 			return true;
 		}
 		lastClickTime = time;
