@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obvatia.app.data.MyToken;
+import com.obvatia.app.util.ViewClickUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +36,20 @@ import org.robolectric.shadows.ShadowToast;
 /** Base of the app's tests: the replacement server, users, and letting the looper and AsyncTasks run. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.start();
+	}
+
+	/** Robolectric's clock starts again with each test, ViewClickUtils' last click stays: forget it. */
+	@Before
+	public void noLastClick() throws Exception {
+		java.lang.reflect.Field last = ViewClickUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, -1);
 	}
 
 	protected static BizXApp app() {
@@ -61,6 +82,13 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Waits until the AsyncTasks started so far have ended and shown their results. */
+	protected static void waitTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitUntil(done::get);
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -75,7 +103,21 @@ public abstract class AppTest {
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		STARTED.add(c);
 		return c.setup().get();
+	}
+
+	/** Closes the screens a test opened, so that their timers (ContentActivity's polling) end with it. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : STARTED) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already closed
+			}
+		}
+		STARTED.clear();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
@@ -107,6 +149,39 @@ public abstract class AppTest {
 		// past ViewClickUtils.isFastClick's interval
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(v.performClick());
+		idle();
+	}
+
+	protected static void click(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(v.performClick());
+		idle();
+	}
+
+	/** Taps the row at position of a list (header rows included), scrolled into sight. */
+	protected static void clickRow(AdapterView<?> list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+		idle();
+	}
+
+	/** A finger pulls the list down from its top (down) or up from its end and lets go: the list refreshes. */
+	protected static <V extends ListView> void pull(PullToRefreshBase<V> widget, boolean down) {
+		ListView list = widget.getRefreshableView();
+		list.setSelection(down ? 0 : list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		boolean[] refreshing = { false };
+		widget.setOnPullEventListener((v, state, mode) -> refreshing[0] |= state == PullToRefreshBase.State.REFRESHING);
+		float x = widget.getWidth() / 2f, y = widget.getHeight() / 2f, dy = (down ? 1 : -1) * widget.getHeight() / 8f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 9; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			widget.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, x, y + dy * Math.min(i, 8), 0));
+		}
+		widget.setOnPullEventListener(null);
+		assertTrue("the pull did not refresh", refreshing[0]);
 		idle();
 	}
 }
