@@ -4,7 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obvatia.app.data.MyToken;
 import com.obvatia.app.util.ViewClickUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +46,30 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
 	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+	/** The phone's media store, as far as the app asks it: a scanned file keeps its Uri (camera requests, targetSdk < 30); a picked picture's path. */
+	public static class PhoneMedia extends ContentProvider {
+		static String picked;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] {picked});
+			return c;
+		}
+
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
 
 	@BeforeClass
 	public static void server() throws Exception {

@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -73,34 +68,10 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w400dp-h1200dp")
 public class LabReportJobsTest extends AppTest {
 
-	/** The phone's media store, as far as the app asks it: a scanned file keeps its Uri (camera requests, targetSdk < 30); a picked picture's path. */
-	public static class MediaStandIn extends ContentProvider {
-		static String picked;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(new Object[] {picked});
-			return c;
-		}
-
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** The phone's media store. */
 	@Before
 	public void phone() throws Exception {
-		Robolectric.buildContentProvider(MediaStandIn.class).create("media");
+		Robolectric.buildContentProvider(PhoneMedia.class).create("media");
 	}
 
 	@After
@@ -190,8 +161,8 @@ public class LabReportJobsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_profile_take_ImagePick).performClick();
 		IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		MediaStandIn.picked = File.createTempFile("gallery", ".jpg").getPath();
-		picture(new File(MediaStandIn.picked));
+		PhoneMedia.picked = File.createTempFile("gallery", ".jpg").getPath();
+		picture(new File(PhoneMedia.picked));
 		shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		String cropped = answerWithPicture(list, "com.android.camera.action.CROP");
 		assertEquals(cropped, shadowOf(list).getNextStartedActivity().getStringExtra("bitmap"));

@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -275,27 +271,9 @@ public class MineJobsTest extends AppTest {
 		return req.intent;
 	}
 
-	/** The phone's media scanner, which the framework asks about a camera's file:// output: it stays a file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		// nothing else is asked of it
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void profileJob() throws Exception {
-		Robolectric.buildContentProvider(MediaScanner.class).create("media");
+		Robolectric.buildContentProvider(PhoneMedia.class).create("media");
 		String phone = loginNewUser();
 		ContentActivity home = mineTab();
 		waitUntil(() -> text(home, R.id.fragment_mine_login_avatar_sex_age).length() > 0);
