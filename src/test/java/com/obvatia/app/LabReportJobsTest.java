@@ -267,7 +267,7 @@ public class LabReportJobsTest extends AppTest {
 		Activity chat = next(detail);
 		assertEquals("谷丙转氨酶", title(chat));
 		ListView bars = chat.findViewById(R.id.lv);
-		waitUntil(() -> bars.getAdapter().getCount() == 3 && bars.getChildCount() == 3);
+		waitUntil(() -> bars.getAdapter() != null && bars.getAdapter().getCount() == 3 && bars.getChildCount() == 3);
 		assertEquals("恩替卡韦", text(bars.getChildAt(1), R.id.name));
 		Chart chart = chart(chat);
 		assertEquals(Arrays.asList("60.00", "35.00"), chart.points);
