@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.obvatia.app.activity.ContentActivity;
 import com.obvatia.app.data.MyToken;
 import com.obvatia.app.util.ViewClickUtils;
 
@@ -150,6 +151,9 @@ public abstract class AppTest {
 			}
 		}
 		STARTED.clear();
+		if (ContentActivity.getInstance() != null) { // also one the app started on its own
+			ContentActivity.getInstance().clearTimer();
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

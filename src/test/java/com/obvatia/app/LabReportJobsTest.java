@@ -54,7 +54,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,13 +71,6 @@ public class LabReportJobsTest extends AppTest {
 	@Before
 	public void phone() throws Exception {
 		Robolectric.buildContentProvider(PhoneMedia.class).create("media");
-	}
-
-	@After
-	public void stopTimers() {
-		if (ContentActivity.getInstance() != null) {
-			ContentActivity.getInstance().clearTimer();
-		}
 	}
 
 	/** J9: history tab -> list; "+" -> camera (or gallery) -> crop -> upload and new report; hospital and date saved on stop; delete. */

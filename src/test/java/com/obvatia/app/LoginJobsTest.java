@@ -30,20 +30,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8: start, log in, register, reset password, terms (jobs J1-J4). */
 public class LoginJobsTest extends AppTest {
-
-	@After
-	public void stopTimers() {
-		if (ContentActivity.getInstance() != null) {
-			ContentActivity.getInstance().clearTimer();
-		}
-	}
 
 	/** J1: launcher splash, 1 s later the tabs; first run shows the guide, a later run without a session the login screen. */
 	@Test

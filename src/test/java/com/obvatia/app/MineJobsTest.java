@@ -51,7 +51,6 @@ import javax.imageio.ImageIO;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -59,13 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 15: my doctors, profile and settings, reached from the mine tab. */
 public class MineJobsTest extends AppTest {
-
-	@After
-	public void stopTimers() {
-		if (ContentActivity.getInstance() != null) {
-			ContentActivity.getInstance().clearTimer();
-		}
-	}
 
 	/** The main screen, its guide seen, on the mine tab. */
 	static ContentActivity mineTab() {

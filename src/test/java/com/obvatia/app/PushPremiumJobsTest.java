@@ -37,20 +37,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 /** Issue 16: push messages and device binding; the premium-analysis calls. */
 public class PushPremiumJobsTest extends AppTest {
 	private static final String ARTICLE = "{\"tongzhilx\":\"wenzhangtz\",\"wenzhangbh\":\"WZ01\"}";
 	private static final String BROADCAST = "{\"tongzhilx\":\"guangbotz\"}";
-
-	@After
-	public void stopTimers() {
-		if (ContentActivity.getInstance() != null) {
-			ContentActivity.getInstance().clearTimer();
-		}
-	}
 
 	/** A push broadcast, as the push service sends it to the receiver the manifest registers. */
 	private static void push(Intent intent) {

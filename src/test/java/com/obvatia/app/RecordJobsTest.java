@@ -60,20 +60,12 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: condition self-reports, medication records, diagnosis records (jobs J9-J11). */
 public class RecordJobsTest extends AppTest {
-
-	@After
-	public void stopTimers() {
-		if (ContentActivity.getInstance() != null) {
-			ContentActivity.getInstance().clearTimer();
-		}
-	}
 
 	/** J9: history tab -> list; "+" -> symptoms from the server list and typed -> saved; a row edits it; long press deletes it. */
 	@Test
