@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvatia.app.activity.R;
 import com.obvatia.app.data.Knowledge;
 import com.obvatia.app.util.DateFormatUtil;
+import com.obvatia.app.widget.BaseAdapter;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * 知识库首页列表：每行以背景色块衬托标题，其中一行（featurePosition）放大显示。
  * 行的tag为其位置（Integer），KbFragment据此找到行并在拖动时调整行高。
  */
-public class KbAdapter extends BaseAdapter {
+public class KbAdapter extends BaseAdapter<Knowledge> {
 
 	/** 普通行和放大行的高度（像素），与KbFragment中的拖动计算一致 */
 	public static final int ITEM_HEIGHT = 210;
@@ -31,15 +31,13 @@ public class KbAdapter extends BaseAdapter {
 	private final Bitmap[] bitmaps = new Bitmap[COLORS.length];
 
 	private LayoutInflater mInflator;
-	private List<Knowledge> data;
 	// 手指滑动方向：0 无，1 向上，2 向下
 	private int swipeType = 0;
 	private int featurePosition = 0;
 
 	public KbAdapter(Context context, List<Knowledge> data) {
+		super(context, data);
 		mInflator = LayoutInflater.from(context);
-		// 引用调用方的列表，数据变化后需调用notifyDataSetChanged
-		this.data = data;
 	}
 
 	public int getSwipeType() {
@@ -68,21 +66,6 @@ public class KbAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = mInflator.inflate(R.layout.kb_item, parent, false);
@@ -92,7 +75,7 @@ public class KbAdapter extends BaseAdapter {
 		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				feature ? FEATURE_HEIGHT : ITEM_HEIGHT));
 
-		Knowledge knowledge = data.get(position);
+		Knowledge knowledge = (Knowledge) getItem(position);
 		TextView tv_title = (TextView) view.findViewById(R.id.kb_item_txt);
 		tv_title.setText(knowledge.getBiaoti());
 		tv_title.setTextSize(feature ? 32 : 17);

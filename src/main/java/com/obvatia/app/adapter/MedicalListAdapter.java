@@ -4,43 +4,24 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obvatia.app.activity.R;
 import com.obvatia.app.data.YongYaoJL;
 import com.obvatia.app.util.DateFormatUtil;
+import com.obvatia.app.widget.BaseAdapter;
 
 import java.util.List;
 
 /**
  * 用药记录列表：每行显示药品名称和用药起止日期。
  */
-public class MedicalListAdapter extends BaseAdapter {
-	private Context mContext;
+public class MedicalListAdapter extends BaseAdapter<YongYaoJL> {
 	private LayoutInflater mInflator;
-	private List<YongYaoJL> jlList;
 
 	public MedicalListAdapter(Context context, List<YongYaoJL> jlList) {
-		mContext = context;
-		mInflator = LayoutInflater.from(mContext);
-		// 引用调用方的列表，数据变化后需调用notifyDataSetChanged
-		this.jlList = jlList;
-	}
-
-	@Override
-	public int getCount() {
-		return jlList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return jlList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, jlList);
+		mInflator = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -56,7 +37,7 @@ public class MedicalListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		YongYaoJL jl = jlList.get(position);
+		YongYaoJL jl = (YongYaoJL) getItem(position);
 		viewHolder.name.setText(jl.getYaopinmc());
 		viewHolder.time.setText(showDate(jl.getKaishirq()) + " 至 " + showDate(jl.getJiesurq()));
 		return view;
