@@ -53,8 +53,8 @@ def png(rgb, w=64, h=64):
 	return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
 			+ chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
-# 参考数据里医院、医生的图片：纯色占位图
-FILES['yiyuan.png'] = ('image/png', png((70, 130, 180)))
+# 参考数据里医院、医生的图片：纯色占位图（医院图为横幅，与应用的占位图 hospital_top_back 同比例）
+FILES['yiyuan.png'] = ('image/png', png((70, 130, 180), 120, 50))
 FILES['yisheng.png'] = ('image/png', png((60, 160, 110)))
 
 def clean(o):

@@ -937,6 +937,9 @@ public final class BizXApp extends Application {
 				"/ris/yonghu/updateShoujihm", parameters, null,
 				new TypeToken<Void>() {
 				});
+		if (ret.isOk()) {
+			setStringPreference(key_username, mobilePhone);
+		}
 		return ret;
 	}
 

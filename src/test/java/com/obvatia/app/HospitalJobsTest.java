@@ -148,7 +148,9 @@ public class HospitalJobsTest extends AppTest {
 		assertEquals("         " + hospital.getYiyuanjj(), text(detail, R.id.hos_mc_level));
 		ImageView logo = (ImageView) detail.findViewById(R.id.hos_new_icon);
 		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64); // the hospital's picture, no placeholder
+				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 120); // the hospital's picture, no placeholder
+		// on the 320 x 470 screen the logo leaves room for the name, some introduction, 医生 and the doctors row
+		waitUntil(() -> logo.getHeight() == 320 * 50 / 120 && detail.findViewById(R.id.hos_mc_level).getHeight() > 0);
 		List<Doctors> staff = app().getDoctorsList(first.getYiyuanbh()).getData();
 		List<View> cells = rows(doctors);
 		assertEquals(staff.size(), cells.size());
@@ -191,11 +193,12 @@ public class HospitalJobsTest extends AppTest {
 
 	@Test
 	public void nothingNearAndNoDoctors() throws Exception {
+		ContentActivity content = hospitalTab(); // hospitals near the default location, then none at the next search
 		System.setProperty("location.latitude", "31.23");
 		System.setProperty("location.longitude", "121.47");
-		ContentActivity content;
 		try {
-			content = hospitalTab();
+			click(((ViewGroup) ((ViewGroup) content.findViewById(R.id.main_tab_indicator)).getChildAt(0)).getChildAt(3));
+			waitTasks();
 		} finally {
 			System.clearProperty("location.latitude");
 			System.clearProperty("location.longitude");

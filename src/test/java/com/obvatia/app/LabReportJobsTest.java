@@ -187,8 +187,14 @@ public class LabReportJobsTest extends AppTest {
 		// add: suggestions while typing, pick one (its unit comes along), a value, save
 		click(detail, R.id.bt_add_zb);
 		Activity add = next(detail);
-		((EditText) add.findViewById(R.id.autotext)).setText("转氨");
 		ListView auto = add.findViewById(R.id.lv_auto);
+		((EditText) add.findViewById(R.id.autotext)).setText("总胆红");
+		waitUntil(() -> item(add, R.id.lv_auto, "总胆红素") != null);
+		auto.performItemClick(item(add, R.id.lv_auto, "总胆红素"), auto.getPositionForView(item(add, R.id.lv_auto, "总胆红素")), 0);
+		click(add, R.id.tv_unit); // the unit wheel opens on μmol/L, and 确定 keeps it
+		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+		assertEquals("μmol/L", text(add, R.id.tv_unit));
+		((EditText) add.findViewById(R.id.autotext)).setText("转氨");
 		waitUntil(() -> auto.getVisibility() == View.VISIBLE && auto.getChildCount() == 2);
 		View alt = item(add, R.id.lv_auto, "谷丙转氨酶");
 		auto.performItemClick(alt, auto.getPositionForView(alt), 0);
@@ -309,7 +315,7 @@ public class LabReportJobsTest extends AppTest {
 		assertEquals(View.INVISIBLE, photo.findViewById(R.id.iv_edit_time).getVisibility());
 	}
 
-	/** The date wheel: opens on today when no date is shown (or 无), takes today, refuses tomorrow, keeps the day inside the month. */
+	/** The date wheel: opens on today when no date is shown (or 无), takes today, refuses tomorrow, keeps the day inside the month; 无 is saved as empty. */
 	@Test
 	public void dateLimits() throws Exception {
 		loginNewUser();
@@ -346,6 +352,20 @@ public class LabReportJobsTest extends AppTest {
 		assertEquals(year + "-2-" + last, text(photo, R.id.tv_huayan_time));
 		photoC.pause().stop();
 		waitUntil(() -> (year + "02" + last).equals(reportOnServer(id).getHuayandsj()));
+		assertEquals("", reportOnServer(id).getHuayanyy()); // 无 is sent as no hospital
+
+		// no date (无): a hospital picked alone is saved
+		app().updateReportPhoto(id, "", "");
+		ActivityController<?> againC = Robolectric.buildActivity(InspectionReportPhotoActivity.class, new Intent().putExtra("report", report)).setup();
+		Activity again = againC.get();
+		waitUntil(() -> "无".equals(text(again, R.id.tv_huayan_time)));
+		click(again, R.id.tv_huayan_hospital);
+		Activity hospital = next(again);
+		((EditText) hospital.findViewById(R.id.name)).setText("市第一医院");
+		click(hospital, R.id.rightTextView);
+		back(hospital, again);
+		againC.pause().stop();
+		waitUntil(() -> "市第一医院".equals(reportOnServer(id).getHuayanyy()));
 	}
 
 	/** The chart spans the 12 months to next month's start, labelled every 2 months; "周期" the last 7, monthly; values outside are left out. */

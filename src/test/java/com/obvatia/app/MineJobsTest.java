@@ -354,6 +354,7 @@ public class MineJobsTest extends AppTest {
 		back(mobile, profile);
 		assertEquals(newPhone, text(profile, R.id.mine_profile_mobilePhone));
 		assertEquals(newPhone, app().getYonghu().getData().getShoujihm());
+		assertTrue(app().autoLogin().isValidate()); // the session renews under the new number
 
 		// log out: asked first, then the login screen
 		click(profile, R.id.mine_profile_logout_btn);

@@ -355,9 +355,8 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 				myDialog.dismiss();
 
 				// The wheel adapter was built with values 1 to data_list.size(), so
-				// selZhiBiaoIndex is 1-based. A value of 0 means no change event fired since the
-				// field was set, and it falls back to the first unit. For example, value 3 gives
-				// data_list.get(2).
+				// selZhiBiaoIndex is 1-based: it is set to the wheel's item when the dialog opens
+				// and follows each turn. For example, value 3 gives data_list.get(2).
 				if (selZhiBiaoIndex == 0) {
 					selZhiBiaoIndex = 1;
 
@@ -388,8 +387,8 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 			}
 		}
 
-		// The listener is attached after setCurrentItem, so preselecting the current unit does not
-		// change selZhiBiaoIndex.
+		// The listener is attached after setCurrentItem, so selZhiBiaoIndex starts from the unit shown.
+		selZhiBiaoIndex = day.getCurrentItem() + 1;
 		day.addChangingListener(listener);
 
 	}
@@ -421,8 +420,7 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 	}
 
 	/**
-	 * Written by the wheel listener and read by the submit button. As a field, it keeps its value
-	 * between openings of the unit dialog.
+	 * Written when the unit dialog opens and by the wheel listener, and read by the submit button.
 	 */
 	private volatile int selZhiBiaoIndex = 0;
 

@@ -138,6 +138,9 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 
 				String time = tv_huayan_time.getText().toString();
 				String hospital = tv_huayan_hospital.getText().toString();
+				// 无 only shows an empty value, and is sent as empty.
+				time = "无".equals(time) ? "" : time;
+				hospital = "无".equals(hospital) ? "" : hospital;
 
 				if (time != null && time.length() != 0) {
 					// The time text is read as yyyy-M-d and sent as yyyyMMdd, so a single-digit
@@ -148,8 +151,8 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 				}
 				
 				// The update is sent on every stop except for state 3 (不识别) or when no report
-				// exists. A time that does not parse as yyyy-M-d, such as the placeholder 无,
-				// throws ParseException and skips the whole update.
+				// exists. A time that does not parse as yyyy-M-d throws ParseException and skips
+				// the whole update.
 				new UpdateReportDetail().execute(new String[] {
 						report.getJianyanbgid(), time, hospital });
 			} catch (ParseException e) {

@@ -302,6 +302,8 @@ public class HospitalFragment extends ContentFragment {
 		@Override
 		protected void onPostExecute(Integer retVal) {
 			// In the -98 case no request was made, so result is still null and is not read.
+			// The markers and list are always those of this search.
+			list.clear();
 			if (retVal == -98) {
 				tv_tip.setText("附近有0家医院");
 				initInfosOverlay();
@@ -309,7 +311,6 @@ public class HospitalFragment extends ContentFragment {
 				if (result.getData() == null || result.getData().isEmpty()) {
 					tv_tip.setText("附近没有医院");
 				} else {
-					list.clear();
 					list.addAll(result.getData());
 					tv_tip.setText("附近有" + list.size() + "家医院");
 				}
