@@ -45,9 +45,14 @@ public class HospitalJobsTest extends AppTest {
 		loginNewUser();
 		app().isFristRun(); // not the first run: no guide
 		ContentActivity content = start(ContentActivity.class);
+		search(content);
+		return content;
+	}
+
+	/** Taps the hospitals tab (again: a new search) and waits for the search to end. */
+	private static void search(ContentActivity content) {
 		click(((ViewGroup) ((ViewGroup) content.findViewById(R.id.main_tab_indicator)).getChildAt(0)).getChildAt(3));
 		waitTasks();
-		return content;
 	}
 
 	private static String text(View root, int id) {
@@ -197,8 +202,7 @@ public class HospitalJobsTest extends AppTest {
 		System.setProperty("location.latitude", "31.23");
 		System.setProperty("location.longitude", "121.47");
 		try {
-			click(((ViewGroup) ((ViewGroup) content.findViewById(R.id.main_tab_indicator)).getChildAt(0)).getChildAt(3));
-			waitTasks();
+			search(content);
 		} finally {
 			System.clearProperty("location.latitude");
 			System.clearProperty("location.longitude");

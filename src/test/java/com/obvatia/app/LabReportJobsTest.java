@@ -101,11 +101,7 @@ public class LabReportJobsTest extends AppTest {
 		String id = app().getReportsList(1).getData().get(0).getJianyanbgid();
 
 		// hospital
-		click(photo, R.id.tv_huayan_hospital);
-		Activity hospital = next(photo);
-		((EditText) hospital.findViewById(R.id.name)).setText("市第一医院");
-		click(hospital, R.id.rightTextView);
-		back(hospital, photo);
+		pickHospital(photo, "市第一医院");
 		assertEquals("市第一医院", text(photo, R.id.tv_huayan_hospital));
 
 		// date
@@ -190,15 +186,13 @@ public class LabReportJobsTest extends AppTest {
 		ListView auto = add.findViewById(R.id.lv_auto);
 		((EditText) add.findViewById(R.id.autotext)).setText("总胆红");
 		waitUntil(() -> item(add, R.id.lv_auto, "总胆红素") != null);
-		auto.performItemClick(item(add, R.id.lv_auto, "总胆红素"), auto.getPositionForView(item(add, R.id.lv_auto, "总胆红素")), 0);
+		pickSuggestion(add, "总胆红素");
 		click(add, R.id.tv_unit); // the unit wheel opens on μmol/L, and 确定 keeps it
 		ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
 		assertEquals("μmol/L", text(add, R.id.tv_unit));
 		((EditText) add.findViewById(R.id.autotext)).setText("转氨");
 		waitUntil(() -> auto.getVisibility() == View.VISIBLE && auto.getChildCount() == 2);
-		View alt = item(add, R.id.lv_auto, "谷丙转氨酶");
-		auto.performItemClick(alt, auto.getPositionForView(alt), 0);
-		idle();
+		pickSuggestion(add, "谷丙转氨酶");
 		assertEquals("U/L", text(add, R.id.tv_unit));
 		click(add, R.id.tv_unit); // the unit wheel opens on the unit shown; turn it to the report's
 		assertEquals(0, wheel(R.id.day).getCurrentItem());
@@ -359,11 +353,7 @@ public class LabReportJobsTest extends AppTest {
 		ActivityController<?> againC = Robolectric.buildActivity(InspectionReportPhotoActivity.class, new Intent().putExtra("report", report)).setup();
 		Activity again = againC.get();
 		waitUntil(() -> "无".equals(text(again, R.id.tv_huayan_time)));
-		click(again, R.id.tv_huayan_hospital);
-		Activity hospital = next(again);
-		((EditText) hospital.findViewById(R.id.name)).setText("市第一医院");
-		click(hospital, R.id.rightTextView);
-		back(hospital, again);
+		pickHospital(again, "市第一医院");
 		againC.pause().stop();
 		waitUntil(() -> "市第一医院".equals(reportOnServer(id).getHuayanyy()));
 	}
@@ -560,6 +550,23 @@ public class LabReportJobsTest extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Taps a suggestion of the indicator search; its unit comes along. */
+	private static void pickSuggestion(Activity add, String name) {
+		ListView auto = add.findViewById(R.id.lv_auto);
+		View row = item(add, R.id.lv_auto, name);
+		auto.performItemClick(row, auto.getPositionForView(row), 0);
+		idle();
+	}
+
+	/** On the photo screen: the hospital field -> the hospital screen, a name typed and saved, back. */
+	private static void pickHospital(Activity photo, String name) {
+		click(photo, R.id.tv_huayan_hospital);
+		Activity hospital = next(photo);
+		((EditText) hospital.findViewById(R.id.name)).setText(name);
+		click(hospital, R.id.rightTextView);
+		back(hospital, photo);
 	}
 
 	/** Hands the finished child's result to the parent that started it for a result. */

@@ -33,7 +33,6 @@ import com.obvatia.app.util.StringUtils;
 import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.view.BottomDialog;
 import com.obvatia.app.widget.view.NumericWheelAdapter;
-import com.obvatia.app.widget.view.OnWheelChangedListener;
 import com.obvatia.app.widget.view.WheelView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -354,26 +353,12 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 				// 确定
 				myDialog.dismiss();
 
-				// The wheel adapter was built with values 1 to data_list.size(), so
-				// selZhiBiaoIndex is 1-based: it is set to the wheel's item when the dialog opens
-				// and follows each turn. For example, value 3 gives data_list.get(2).
-				if (selZhiBiaoIndex == 0) {
-					selZhiBiaoIndex = 1;
-
-				}
-				tv_unit.setText(data_list.get(selZhiBiaoIndex - 1));
+				// The wheel's item is 0-based into data_list, so the unit shown is kept.
+				tv_unit.setText(data_list.get(day.getCurrentItem()));
 
 			}
 
 		});
-
-		// 添加change事件
-		OnWheelChangedListener listener = new OnWheelChangedListener() {
-			@Override
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				selZhiBiaoIndex = dayAdapter.getItemValue(newValue);
-			}
-		};
 
 		// Preselects the wheel on the unit currently shown, using an exact, case-sensitive match.
 		// If nothing matches, the wheel's default position is used.
@@ -386,10 +371,6 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 				}
 			}
 		}
-
-		// The listener is attached after setCurrentItem, so selZhiBiaoIndex starts from the unit shown.
-		selZhiBiaoIndex = day.getCurrentItem() + 1;
-		day.addChangingListener(listener);
 
 	}
 
@@ -418,11 +399,6 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 					.getItemText(index);
 		}
 	}
-
-	/**
-	 * Written when the unit dialog opens and by the wheel listener, and read by the submit button.
-	 */
-	private volatile int selZhiBiaoIndex = 0;
 
 	/**
 	 * 增加一个用户指标
