@@ -114,12 +114,14 @@ public class PushPremiumJobsTest extends AppTest {
 		app().isFristRun();
 		long before = bound();
 		start(ContentActivity.class);
-		waitUntil(() -> bound() == before + 1);
+		waitUntil(() -> bound() > before);
+		waitTasks(); // the location fix and the login check may both bind
+		long once = bound();
 		// a binding that comes later is handed on at once
 		push(new Intent(PushConstants.ACTION_RECEIVE).putExtra(PushConstants.EXTRA_ERROR_CODE, 0)
 				.putExtra(PushConstants.EXTRA_USER_ID, "u2").putExtra(PushConstants.EXTRA_CHANNEL_ID, "c2"));
 		assertEquals("c2", app().getVal("channelId"));
-		waitUntil(() -> bound() == before + 2);
+		waitUntil(() -> bound() > once);
 
 		// an article: the notification and a click on it open the article
 		push(message("新文章", "认识慢性乙型肝炎", ARTICLE));
