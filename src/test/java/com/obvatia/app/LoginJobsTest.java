@@ -23,6 +23,7 @@ import com.obvatia.app.activity.ForgetPasswordActivity;
 import com.obvatia.app.activity.GuideActivity;
 import com.obvatia.app.activity.LoginActivity;
 import com.obvatia.app.activity.RegisterActivity;
+import com.obvatia.app.activity.SplashActivity;
 import com.obvatia.app.activity.UserLicenseActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 8: start, log in, register, reset password, terms (jobs J1-J4). */
@@ -58,6 +61,18 @@ public class LoginJobsTest extends AppTest {
 		ContentActivity later = launch();
 		waitUntil(() -> shadowOf(later).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J1: back pressed on the splash within its second: nothing opens after it has closed. */
+	@Test
+	public void backOnSplashOpensNothing() {
+		Application a = RuntimeEnvironment.getApplication();
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class,
+				a.getPackageManager().getLaunchIntentForPackage(a.getPackageName())).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	/** J2: phone + password on the login screen the tabs open; the session is stored and the screen closes. */

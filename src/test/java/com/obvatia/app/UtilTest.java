@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.obvatia.app.activity.ForgetPasswordActivity;
 import com.obvatia.app.activity.LoginActivity;
 import com.obvatia.app.activity.MineSettingActivity;
 import com.obvatia.app.activity.R;
@@ -22,15 +24,21 @@ import com.obvatia.app.data.RestData;
 import com.obvatia.app.data.Yonghu;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.util.DateUtil;
+import com.obvatia.app.util.HttpClientUtils;
 import com.obvatia.app.util.JsonUtil;
 import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.util.Validator;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,5 +154,34 @@ public class UtilTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A server's 204 No Content to a delete or put has no body: the call gives an empty result, as an empty 200 does. */
+	@Test
+	public void answerWithoutBodyIsEmpty() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+			Thread t = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[8192]);
+					s.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			assertEquals("", HttpClientUtils.deleteString("http", "localhost", server.getLocalPort(), "/ris/x", (Map<String, String>) null));
+			t.join();
+		}
+	}
+
+	/** ActivityManager.restart finishes every screen and hands the package to the system to restart. */
+	@Test
+	public void restartFinishesEveryScreen() {
+		Activity register = start(RegisterActivity.class);
+		Activity forget = start(ForgetPasswordActivity.class);
+		com.obvatia.app.activity.ActivityManager.getActivityManager().restart(forget);
+		assertTrue(register.isFinishing());
+		assertTrue(forget.isFinishing());
+		assertEquals(app().getPackageName(), shadowOf((android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
 	}
 }

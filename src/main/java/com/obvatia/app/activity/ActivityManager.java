@@ -91,9 +91,9 @@ public final class ActivityManager {
 
 	public void restart(Context context) {
 		finishAll();
-		ActivityManager activityMgr = (ActivityManager) (context
+		android.app.ActivityManager activityMgr = (android.app.ActivityManager) (context
 				.getSystemService(Context.ACTIVITY_SERVICE));
-		activityMgr.restart(context);
+		activityMgr.restartPackage(context.getPackageName());
 	}
 
 }

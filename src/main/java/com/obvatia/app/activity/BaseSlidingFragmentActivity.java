@@ -190,6 +190,8 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity impleme
      			getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         	}
            	previousFragment = prePreviousFragment;
+           	// 只记录两层：回到第一个页面时其下是baseFragment，更深时不再跟踪
+           	prePreviousFragment = count == 4 ? baseFragment : null;
            	//判断previousFragment是否满足刷新条件，满足刷新条件则刷新
            	if (previousFragment!=null && previousFragment instanceof Refreshable) {
            		((Refreshable)previousFragment).onRefresh();

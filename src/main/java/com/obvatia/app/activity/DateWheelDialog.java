@@ -149,7 +149,7 @@ public class DateWheelDialog extends BottomDialog {
 		});
 
 		final DateNumericAdapter dayAdapter = new DateNumericAdapter(context, 1,
-				31);
+				calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		dayAdapter.setTextType(dateType[2]);
 		day.setViewAdapter(dayAdapter);
 		day.setCurrentItem(dayVal - dayAdapter.getMinValue());

@@ -18,6 +18,7 @@ import com.obvatia.app.util.ResourceUtil;
 public class SplashActivity extends Activity {
 
 	private static final String TAG = "SplashActivity";
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +40,9 @@ public class SplashActivity extends Activity {
 			Log.e(TAG, "Can not get splash layout, plz check AndroidManifest.xml", e);
 		}
 
-		// Runs on the main thread after 1000 ms. If "next" is empty or its class cannot be loaded,
-		// the failure is only logged and the splash stays open.
-		new Handler().postDelayed(new Runnable() {
+		// Runs on the main thread after 1000 ms, unless the splash is destroyed first. If "next" is
+		// empty or its class cannot be loaded, the failure is only logged and the splash stays open.
+		handler.postDelayed(new Runnable() {
 			public void run() {
 
 				try {
@@ -62,6 +63,12 @@ public class SplashActivity extends Activity {
 
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -82,7 +82,8 @@ public final class HttpClientUtils {
         public String handleResponse(HttpResponse response)
                 throws ClientProtocolException, IOException {
             HttpEntity entity = response.getEntity();
-            return EntityUtils.toString(entity);
+            // 204等无实体的响应按空内容返回
+            return entity == null ? "" : EntityUtils.toString(entity);
         }
     }
 

@@ -94,6 +94,11 @@ public class MoveLayout extends RelativeLayout {
 	}
 
 	public void closeDel(final View v) {
+		// 只关闭正在显示删除按钮的行，滑动中的每个事件不再重复动画
+		if (showDeleteView != v) {
+			return;
+		}
+		showDeleteView = null;
 		ObjectAnimator oa1 = ObjectAnimator
 				.ofFloat(v, "translationX",
 						new float[] { -delete.getWidth(), 0.0F }).setDuration(
@@ -102,6 +107,9 @@ public class MoveLayout extends RelativeLayout {
 	}
 
 	public void openDel(View v) {
+		if (showDeleteView == v) {
+			return;
+		}
 		// Close the row opened before, so only one delete button is revealed at a time.
 		if (showDeleteView != null) {
 			closeDel(showDeleteView);

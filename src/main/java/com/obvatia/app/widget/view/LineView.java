@@ -53,9 +53,9 @@ public class LineView extends View {
 			startDay = sdf.parse(lowest).getTime();
 			endDay = sdf.parse(highest).getTime();
 			// Whole days only. For example, a 10-day span and allWidth 900 give divideWidth 90.
-			// Equal dates give totalDay 0, and the float division then yields infinity.
+			// Equal dates count as a one-day span, so every x stays finite.
 			totalDay = (int) ((endDay - startDay) / (1000 * 3600 * 24));
-			divideWidth = (float) allWidth / (float) totalDay;
+			divideWidth = (float) allWidth / (float) Math.max(totalDay, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
