@@ -212,6 +212,15 @@ public class MineJobsTest extends AppTest {
 		assertFalse(search.isFinishing());
 		assertEquals(1, myDoctors().size());
 
+		// a pull the server refuses (the session has ended) stops spinning
+		PullToRefreshListView widget = (PullToRefreshListView) search.findViewById(R.id.mine_mydoctor_search_listView);
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		pull(widget, true);
+		waitUntil(() -> !widget.isRefreshing());
+		com.obvatia.app.util.UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+
 		// a doctor typed in by hand: each field's check, then the submission
 		click(search, R.id.rightImageView);
 		MineMyDoctorAddOtherActivity form = (MineMyDoctorAddOtherActivity) next(search);

@@ -255,7 +255,7 @@ public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 
 			if (!result.isOk()) {				
 				UIUtil.handleCommonError(MineMyDoctorSearchActivity.this, result);
-				
+				listView.onRefreshComplete();
 			} else {
 				// Action 1 (new search or pull-down) starts from an empty list. Action 2 keeps
 				// earlier pages.
