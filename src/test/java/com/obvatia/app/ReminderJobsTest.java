@@ -26,6 +26,7 @@ import com.obvatia.app.alarm.AlarmProviderFactory;
 import com.obvatia.app.data.Fuchatx;
 import com.obvatia.app.data.Fuyaotx;
 import com.obvatia.app.util.JsonUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.WheelView;
 
@@ -238,6 +239,15 @@ public class ReminderJobsTest extends AppTest {
 		waitUntil(() -> app().listFuyaotx().getData().get(0).getZhuangtai() == 0);
 		waitUntil(() -> scheduled().size() == 1);
 		assertEquals(expect(at(1, 9, 30), 0), scheduled());
+		assertEquals(Arrays.asList("复查提醒", "复查肝功能", "开", "已开启", "服药提醒", "恩替卡韦", "关", "已关闭"),
+				texts(list.findViewById(R.id.mine_mywarning_listview)));
+		// a switch the server refuses (the session has ended) shows its old state again
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		tap(rows(list).get(0).findViewById(R.id.mine_mywaring_type_op_btn));
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
 		assertEquals(Arrays.asList("复查提醒", "复查肝功能", "开", "已开启", "服药提醒", "恩替卡韦", "关", "已关闭"),
 				texts(list.findViewById(R.id.mine_mywarning_listview)));
 

@@ -119,16 +119,14 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 				
 				fuchatx
 						.setZhuangtai(((ToggleButton) v).isChecked() ? 1 : 0);
-				// The stored JSON is rewritten before the request is sent, so the row keeps the
-				// new state even if the server call fails.
-				myWarning.setJsonBody(DataUtil.dataToStr(fuchatx));
-				new ModifyFuchatxTask().execute(fuchatx);
+				// The row's stored JSON and state change only once the server has taken the new
+				// state; a failed call redraws the row in its old state.
+				new ModifyFuchatxTask(myWarning).execute(fuchatx);
 			} else {
 				Fuyaotx fuyaotx = (Fuyaotx) DataUtil.strToData(
 						myWarning.getJsonBody(), Fuyaotx.class);
 				fuyaotx.setZhuangtai(((ToggleButton) v).isChecked() ? 1 : 0);
-				myWarning.setJsonBody(DataUtil.dataToStr(fuyaotx));
-				new ModifyFuyaotxTask().execute(fuyaotx);
+				new ModifyFuyaotxTask(myWarning).execute(fuyaotx);
 			}
 			if (((ToggleButton) v).isChecked()) {
 				tv_opened.setText("已开启");
@@ -139,12 +137,17 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 	}
 
 	/**
-	 * Sends one Fuchatx: an empty id means add, otherwise modify. The alarm is rescheduled only
-	 * after a successful reply.
+	 * Sends one Fuchatx: an empty id means add, otherwise modify. The row takes the new state and
+	 * the alarm is rescheduled only after a successful reply.
 	 */
 	private class ModifyFuchatxTask extends AsyncTask<Fuchatx, Integer, Integer> {
 		private RestData<?> result = null;
 		private Fuchatx modityFuchatx = null;
+		private MyWarning myWarning;
+
+		ModifyFuchatxTask(MyWarning myWarning) {
+			this.myWarning = myWarning;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -181,10 +184,14 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 				return;
 			}
 			if (!result.isOk()) {
+				// 服务端未保存，开关恢复原状态
+				notifyDataSetChanged();
 				// getContext() is cast to Activity, so this adapter must be built with an Activity
 				// context.
 				UIUtil.handleCommonError((Activity) getContext(), result);
 			} else {
+				myWarning.setOpened(modityFuchatx.getZhuangtai() == 1);
+				myWarning.setJsonBody(DataUtil.dataToStr(modityFuchatx));
 				AlarmProvider alarmProvider = AlarmProviderFactory
 						.getFuchatxProvider(getContext(), modityFuchatx);
 				alarmProvider.update();
@@ -198,6 +205,11 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 	private class ModifyFuyaotxTask extends AsyncTask<Fuyaotx, Integer, Integer> {
 		private RestData<?> result = null;
 		private Fuyaotx modifyFuyaotx = null;
+		private MyWarning myWarning;
+
+		ModifyFuyaotxTask(MyWarning myWarning) {
+			this.myWarning = myWarning;
+		}
 
 		@Override
 		protected void onPreExecute() {
@@ -232,8 +244,11 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 				return;
 			}
 			if (!result.isOk()) {
+				notifyDataSetChanged();
 				UIUtil.handleCommonError((Activity) getContext(), result);
 			} else {
+				myWarning.setOpened(modifyFuyaotx.getZhuangtai() == 1);
+				myWarning.setJsonBody(DataUtil.dataToStr(modifyFuyaotx));
 				AlarmProvider alarmProvider = AlarmProviderFactory
 						.getFuyaotxProvider(getContext(), modifyFuyaotx);
 				alarmProvider.update();
