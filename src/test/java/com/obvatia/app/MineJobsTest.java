@@ -429,6 +429,14 @@ public class MineJobsTest extends AppTest {
 		assertEquals("", y.getDianziyx());
 		assertEquals("", y.getShengri());
 		assertTrue(y.getTouxiang().length() > 0);
+
+		// a session the server no longer knows: no profile comes, so its rows change nothing
+		app().setStringPreference("j_token", "expired-token");
+		MineProfileActivity stale = start(MineProfileActivity.class);
+		waitUntil(() -> !app().isLogined());
+		com.obvatia.app.util.UIUtil.dismissLogoutDialog();
+		click(stale, R.id.mine_profile_birthday_layout);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -134,6 +134,10 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (curYonghu == null && v.getId() != R.id.mine_profile_midifypwd_layout
+				&& v.getId() != R.id.mine_profile_logout_btn) {
+			return;	// 个人信息未取到，不能修改
+		}
 
 		switch (v.getId()) {
 		case R.id.mine_profile_avatar_layout:
