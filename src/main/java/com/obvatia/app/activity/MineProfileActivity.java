@@ -368,7 +368,7 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 
 			try {
 				Log.d(TAG, "上传请求：" + bitmapFile
-						+ " http://app.example:80/ris/files");
+						+ " https://upload.example/ris/files");
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("wenjian", new File(bitmapFile));
 				params.addQueryStringParameter("token", BizXApp.getInstance()
@@ -380,7 +380,7 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 
 				http.send(
 						HttpRequest.HttpMethod.POST,
-						"http://app.example:80/ris/files",
+						"https://upload.example/ris/files",
 						params, new RequestCallBack<String>() {
 
 							@Override
