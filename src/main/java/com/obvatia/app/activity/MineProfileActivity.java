@@ -134,6 +134,10 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (curYonghu == null && v.getId() != R.id.mine_profile_midifypwd_layout
+				&& v.getId() != R.id.mine_profile_logout_btn) {
+			return;	// 个人信息未取到，不能修改
+		}
 
 		switch (v.getId()) {
 		case R.id.mine_profile_avatar_layout:
@@ -364,7 +368,7 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 
 			try {
 				Log.d(TAG, "上传请求：" + bitmapFile
-						+ " http://app.example:80/ris/files");
+						+ " https://upload.example/ris/files");
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("wenjian", new File(bitmapFile));
 				params.addQueryStringParameter("token", BizXApp.getInstance()
@@ -376,7 +380,7 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 
 				http.send(
 						HttpRequest.HttpMethod.POST,
-						"http://app.example:80/ris/files",
+						"https://upload.example/ris/files",
 						params, new RequestCallBack<String>() {
 
 							@Override
