@@ -300,6 +300,15 @@ public class MineJobsTest extends AppTest {
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_profile_sex_weman));
 		assertEquals("女", text(profile, R.id.mine_profile_sex));
 
+		// a February birthday: the dialog opening on it offers February's 28 days
+		click(profile, R.id.mine_profile_birthday_layout);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.year)).setCurrentItem(1990 - 1900);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.month)).setCurrentItem(1);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+		click(profile, R.id.mine_profile_birthday_layout);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.day)).setCurrentItem(30);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.submit));
+		assertEquals("1990年2月28日", text(profile, R.id.mine_profile_birthday));
 		click(profile, R.id.mine_profile_birthday_layout);
 		Dialog wheels = ShadowDialog.getLatestDialog();
 		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(1990 - 1900);
