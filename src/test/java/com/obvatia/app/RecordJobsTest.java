@@ -28,6 +28,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -49,6 +50,7 @@ import com.obvatia.app.data.YongYaoJL;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.data.ZhengZhuang;
 import com.obvatia.app.util.DateUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.NumericWheelAdapter;
 import com.obvatia.app.widget.view.WheelView;
@@ -317,6 +319,31 @@ public class RecordJobsTest extends AppTest {
 		((EditText) zz.findViewById(R.id.zz_name)).setText("  ");
 		zz.findViewById(R.id.zz_right).performClick();
 		assertEquals("请输入症状", toast());
+		click(edit, R.id.bqzs_delete);
+		dialog("确定要删除？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals(0, app().getBingQingZSList(1).getData().size());
+	}
+
+	/** J9 on a refused session: a pull stops spinning; a record opened by id that failed to load still deletes. */
+	@Test
+	public void conditionReportRefused() throws Exception {
+		loginNewUser();
+		assertTrue(app().addBQZS("{\"zishusj\":\"20240101\",\"zishunr\":\"x\",\"yinjiusjb\":0,\"zhengzhuanglb\":[{\"zhengzhuangbh\":\"ZZ01\",\"zhengzhuangmc\":\"乏力\"}]}").isOk());
+		String id = app().getBingQingZSList(1).getData().get(0).getBingqingzsid();
+		String token = app().getToken();
+		ConditionReportActivity list = start(ConditionReportActivity.class);
+		waitUntil(() -> view(list, "2024年01月01日的病情自述") != null);
+		app().setStringPreference("j_token", "expired-token");
+		PullToRefreshExpandableListView el = (PullToRefreshExpandableListView) list.findViewById(R.id.el_data);
+		pull(el, true);
+		waitUntil(() -> !el.isRefreshing());
+		UIUtil.dismissLogoutDialog();
+
+		AddBqzsActivity edit = start(AddBqzsActivity.class, new Intent().putExtra("bqzs", "request").putExtra("bqzsId", id));
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
 		click(edit, R.id.bqzs_delete);
 		dialog("确定要删除？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(edit::isFinishing);

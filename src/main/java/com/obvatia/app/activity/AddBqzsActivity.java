@@ -159,8 +159,11 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 			btn_del.setVisibility(View.VISIBLE);
 			btn_del.setOnClickListener(this);
 			// "request" means the record is fetched by bqzsId; any other value is the record's
-			// JSON.
+			// JSON. Until the fetch succeeds bqzs holds only that id, so save and delete still act
+			// on the record.
 			if (bqzsStr.equals("request")) {
+				bqzs = new Bingqingzs();
+				bqzs.setBingqingzsid(bqzsId);
 				new GetBqzsDetail().execute();
 			} else {
 				bqzs = JsonUtil.parse(bqzsStr, Bingqingzs.class);

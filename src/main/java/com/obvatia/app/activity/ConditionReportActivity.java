@@ -265,6 +265,7 @@ public class ConditionReportActivity extends BaseSherlockActivity
 			}
 			if (!result.isOk()) {
 				UIUtil.handleCommonError(ConditionReportActivity.this,result);
+				el_data.onRefreshComplete();
 			} else {
 				// Null data leaves the list unchanged, but the tips and adapter are still
 				// refreshed.
