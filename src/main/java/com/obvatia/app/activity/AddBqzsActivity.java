@@ -312,6 +312,7 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);// 先置为1日，否则今天是29至31日时换月会跨入下个月
 		// Index 0 is curYear - beforeYears, the same range the year adapter uses.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - beforeYears
 				+ year.getCurrentItem());
