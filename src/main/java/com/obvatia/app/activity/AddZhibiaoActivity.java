@@ -353,8 +353,11 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 				// 确定
 				myDialog.dismiss();
 
-				// The wheel's item is 0-based into data_list, so the unit shown is kept.
-				tv_unit.setText(data_list.get(day.getCurrentItem()));
+				// The wheel's item is 0-based into data_list, so the unit shown is kept. If the units
+				// failed to load the wheel is empty and the unit stays as it was.
+				if (!data_list.isEmpty()) {
+					tv_unit.setText(data_list.get(day.getCurrentItem()));
+				}
 
 			}
 
