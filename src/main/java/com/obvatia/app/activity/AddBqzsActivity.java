@@ -159,8 +159,11 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 			btn_del.setVisibility(View.VISIBLE);
 			btn_del.setOnClickListener(this);
 			// "request" means the record is fetched by bqzsId; any other value is the record's
-			// JSON.
+			// JSON. Until the fetch succeeds bqzs holds only that id, so save and delete still act
+			// on the record.
 			if (bqzsStr.equals("request")) {
+				bqzs = new Bingqingzs();
+				bqzs.setBingqingzsid(bqzsId);
 				new GetBqzsDetail().execute();
 			} else {
 				bqzs = JsonUtil.parse(bqzsStr, Bingqingzs.class);
@@ -309,6 +312,7 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 
 	private void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);// 先置为1日，否则今天是29至31日时换月会跨入下个月
 		// Index 0 is curYear - beforeYears, the same range the year adapter uses.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - beforeYears
 				+ year.getCurrentItem());
