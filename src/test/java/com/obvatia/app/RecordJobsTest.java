@@ -300,6 +300,17 @@ public class RecordJobsTest extends AppTest {
 		}
 		ConditionReportActivity list = start(ConditionReportActivity.class);
 		waitUntil(() -> view(list, "2024年01月01日的病情自述") != null);
+		// a left swipe shows the row's delete button, which stays put while the finger moves on
+		View row = (View) view(list, "2024年02月02日的病情自述").getParent().getParent();
+		float w = ((View) row.getParent()).findViewById(R.id.item_delete).getWidth();
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300 - w / 2, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(-w, row.getTranslationX(), 0);
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300 - w, 10, 0));
+		assertEquals(-w, row.getTranslationX(), 0); // not snapped back to restart its slide
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300 - w, 10, 0));
 		tap(view(list, "2024年02月02日的病情自述"));
 		longPress(view(list, "2024年01月01日的病情自述"));
 		dialog("您确定删除该条记录吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
