@@ -155,23 +155,24 @@ public class DiagnosisRecordsActivity extends BaseSherlockActivity implements
 
 		public View getView(int position, View row, ViewGroup group) {
 			Zhenduanjilu jl = jlList.get(position);
+			ViewHolder viewHolder;
+			if (row == null) {
+				row = mInflator.inflate(
+						R.layout.activity_diagnosisrecords_item, null);
+				viewHolder = new ViewHolder();
+				viewHolder.name = (TextView) row
+						.findViewById(R.id.diagnosis_discrible);
+				viewHolder.time = (TextView) row
+						.findViewById(R.id.diagnosis_time);
+
+				row.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) row.getTag();
+			}
+			// 空记录也返回一行(列表不接受null)，只是不填内容
 			if (jl == null) {
 				Log.e("getView", "jl isn ull");
 			} else {
-				ViewHolder viewHolder;
-				if (row == null) {
-					row = mInflator.inflate(
-							R.layout.activity_diagnosisrecords_item, null);
-					viewHolder = new ViewHolder();
-					viewHolder.name = (TextView) row
-							.findViewById(R.id.diagnosis_discrible);
-					viewHolder.time = (TextView) row
-							.findViewById(R.id.diagnosis_time);
-
-					row.setTag(viewHolder);
-				} else {
-					viewHolder = (ViewHolder) row.getTag();
-				}
 				viewHolder.name.setText("所患疾病：" + jl.getSuohuanjb());
 				try {
 					viewHolder

@@ -368,6 +368,7 @@ public class DiagnosisRecordsDetailActivity extends BaseSherlockActivity impleme
 	private void updateDays(WheelView year, WheelView month, WheelView day)
 	{
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);// 先置为1日，否则今天是29至31日时换月会跨入下个月
 		// Year wheel index to calendar year: with the current year 2024, index 0 is 2004 and index
 		// 20 is 2024.
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - beforeYears + year.getCurrentItem());

@@ -396,6 +396,7 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
      */
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);// 先置为1日，否则今天是29至31日时换月会跨入下个月
         // Year wheel index 0 is beforeYears before the current year, so with beforeYears 5, index
         // 5 is the current year and index 0 is five years back.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - beforeYears + year.getCurrentItem());

@@ -49,19 +49,19 @@ public class DiagnosisListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup vg) {
 		ViewHolder viewHolder;
 		Zhenduanjilu jl = jlList.get(position);
-		// For a null entry the recycled view is returned untouched and may still show an earlier
-		// record.
-		if (jl != null) {
-			if (view == null) {
-				view = mInflator.inflate(R.layout.activity_diagnosisrecords_item, null);
-				viewHolder = new ViewHolder();
-				viewHolder.name = (TextView) view.findViewById(R.id.diagnosis_discrible);
-				viewHolder.time = (TextView) view.findViewById(R.id.diagnosis_time);
-				view.setTag(viewHolder);
-			} else {
-				viewHolder = (ViewHolder) view.getTag();
-			}
+		if (view == null) {
+			view = mInflator.inflate(R.layout.activity_diagnosisrecords_item, null);
+			viewHolder = new ViewHolder();
+			viewHolder.name = (TextView) view.findViewById(R.id.diagnosis_discrible);
+			viewHolder.time = (TextView) view.findViewById(R.id.diagnosis_time);
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) view.getTag();
+		}
 
+		// A null entry still gets a row, as a list takes no null view; only its texts are left as
+		// they are.
+		if (jl != null) {
 			viewHolder.name.setText(jl.getSuohuanjb());
 			viewHolder.time.setText(jl.getJiuzensj());
 		}
