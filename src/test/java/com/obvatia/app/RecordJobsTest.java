@@ -49,6 +49,7 @@ import com.obvatia.app.data.YongYaoJL;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.data.ZhengZhuang;
 import com.obvatia.app.util.DateUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.NumericWheelAdapter;
 import com.obvatia.app.widget.view.WheelView;
@@ -348,6 +349,27 @@ public class RecordJobsTest extends AppTest {
 		assertNull(shadowOf(add).getNextStartedActivity());
 		YongYaoJL jl = app().listYongYaoJL(1).getData().get(0);
 		assertEquals(" 护肝片 0 " + end + " " + end, jl.getYaopinbm() + " " + jl.getYaopinmc() + " " + jl.getShifouny() + " " + jl.getKaishirq() + " " + jl.getJiesurq());
+	}
+
+	/** J10, J11: a pull the server refuses (a session it no longer knows) still ends, so the lists can be pulled again. */
+	@Test
+	public void recordListsEndARefusedPull() throws Exception {
+		loginNewUser();
+		DiagnosisRecordsActivity diagnoses = start(DiagnosisRecordsActivity.class);
+		waitTasks();
+		app().setStringPreference("j_token", "expired-token");
+		PullToRefreshListView dl = (PullToRefreshListView) diagnoses.findViewById(R.id.diagnosisList);
+		pull(dl, true);
+		waitUntil(() -> !dl.isRefreshing());
+		UIUtil.dismissLogoutDialog();
+
+		MedicalRecordsActivity medications = start(MedicalRecordsActivity.class);
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		PullToRefreshListView ml = (PullToRefreshListView) medications.findViewById(R.id.medicalList);
+		pull(ml, true);
+		waitUntil(() -> !ml.isRefreshing());
+		UIUtil.dismissLogoutDialog();
 	}
 
 	/** J11 rules: lengths of hospital, doctor and opinion; no date after today; diseases taken away again. */

@@ -232,6 +232,7 @@ public class DiagnosisRecordsActivity extends BaseSherlockActivity implements
 
 			if (!result.isOk()) {
 				UIUtil.handleCommonError(DiagnosisRecordsActivity.this, result);
+				lv_data.onRefreshComplete(); // 失败也要结束刷新，否则列表停在刷新状态
 			} else {
 				if (result.getData() != null) {
 					if (this.action == ACTION_PULL_DOWN_TO_REFRESH) {

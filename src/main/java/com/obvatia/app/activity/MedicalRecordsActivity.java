@@ -195,6 +195,7 @@ public class MedicalRecordsActivity extends BaseSherlockActivity implements
 			UIUtil.dismissProgressDialog();
 			if(!result.isOk()){
 				UIUtil.handleCommonError(MedicalRecordsActivity.this, result);
+				lv_data.onRefreshComplete(); // 失败也要结束刷新，否则列表停在刷新状态
 			} else {
 				if(result.getData() != null) {
 					// A pull-down result replaces the list and a pull-up result is appended. Null
