@@ -45,10 +45,12 @@ import com.obvatia.app.activity.MineMyWarningOperationActivity;
 import com.obvatia.app.activity.SelectIllnessActivity;
 import com.obvatia.app.activity.SelectZZActivity;
 import com.obvatia.app.data.Bingqingzs;
+import com.obvatia.app.data.YaoPinInfo;
 import com.obvatia.app.data.YongYaoJL;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.data.ZhengZhuang;
 import com.obvatia.app.util.DateUtil;
+import com.obvatia.app.util.JsonUtil;
 import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.NumericWheelAdapter;
@@ -349,6 +351,33 @@ public class RecordJobsTest extends AppTest {
 		assertNull(shadowOf(add).getNextStartedActivity());
 		YongYaoJL jl = app().listYongYaoJL(1).getData().get(0);
 		assertEquals(" 护肝片 0 " + end + " " + end, jl.getYaopinbm() + " " + jl.getYaopinmc() + " " + jl.getShifouny() + " " + jl.getKaishirq() + " " + jl.getJiesurq());
+	}
+
+	/** J10 from the timeline (by id): dates shown as on the list's rows; 确认 on the drug screen hands the drug back; a record whose load failed still deletes. */
+	@Test
+	public void medicationRecordById() throws Exception {
+		loginNewUser();
+		assertTrue(app().addMedicalRecord("{\"yaopinbm\":\"YP01\",\"yaopinmc\":\"恩替卡韦\",\"shifouny\":0,\"kaishirq\":\"20240102\",\"jiesurq\":\"20240105\"}").isOk());
+		Intent byId = new Intent().putExtra("type", "DETAIL").putExtra("medicalId", app().listYongYaoJL(1).getData().get(0).getYongyaojlid());
+		MedicalRecordsDetailActivity detail = start(MedicalRecordsDetailActivity.class, byId);
+		waitUntil(() -> text(detail, R.id.records_detail_btn).equals("恩替卡韦"));
+		assertEquals("2024年01月02日", text(detail, R.id.medical_records_detail_timeStart));
+		click(detail, R.id.records_detail_btn);
+		AddDrugActivity drug = (AddDrugActivity) next(detail);
+		click(drug, R.id.rightTextView);
+		YaoPinInfo yp = JsonUtil.parse(shadowOf(drug).getResultIntent().getStringExtra("YP"), YaoPinInfo.class);
+		assertEquals("YP01 恩替卡韦", yp.getYaopinbh() + " " + yp.getYaopinmc());
+
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token"); // the load fails
+		MedicalRecordsDetailActivity unloaded = start(MedicalRecordsDetailActivity.class, byId);
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+		click(unloaded, R.id.yyxq_delete);
+		dialog("确定要删除该条用药记录?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(unloaded::isFinishing);
+		assertEquals(0, app().listYongYaoJL(1).getData().size());
 	}
 
 	/** J10, J11: a pull the server refuses (a session it no longer knows) still ends, so the lists can be pulled again. */

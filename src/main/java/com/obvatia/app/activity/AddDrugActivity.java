@@ -26,7 +26,6 @@ import com.obvatia.app.R;
 import com.obvatia.app.data.RestData;
 import com.obvatia.app.data.YaoPinInfo;
 import com.obvatia.app.data.YaoPinList;
-import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.util.JsonUtil;
 import com.obvatia.app.util.ScreenUtils;
 import com.obvatia.app.util.UIUtil;
@@ -149,13 +148,12 @@ public class AddDrugActivity extends BaseSherlockActivity implements OnClickList
 		
 		String ypmc = this.getIntent().getStringExtra("yao");
 		if(ypmc!=null && !ypmc.equals("")){
-			// Only the name is shown here. _yp stays null until the user taps a catalogue drug or
-			// adds a typed one, so confirming straight away returns an empty string.
-			ZhenduanjiluDetail.Yaopin _ypif = JsonUtil.parse(ypmc, ZhenduanjiluDetail.Yaopin.class);
+			// The drug passed in is the current choice, so confirming straight away hands it back.
+			_yp = JsonUtil.parse(ypmc, YaoPinInfo.class);
 			// This runs after the multi-select branch, so a "yao" extra shows the button even when
 			// canBeChooseMore is true.
 			btn_drug_top.setVisibility(View.VISIBLE);
-			btn_drug_top.setText(_ypif.getYaopinmc());
+			btn_drug_top.setText(_yp.getYaopinmc());
 			tv_null_tip.setVisibility(View.GONE);
 		}else if(!canBeChooseMore)
 			tv_null_tip.setVisibility(View.VISIBLE);

@@ -531,7 +531,8 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
             // fill result2.
             action = params[0];
             if (action == DEL) {
-                result2 = BizXApp.getInstance().deleteYongYaoJL(_jl.getYongyaojlid());
+                // 记录尚未载入(按medicalId打开)时按打开时的id删除
+                result2 = BizXApp.getInstance().deleteYongYaoJL(_jl != null ? _jl.getYongyaojlid() : id);
                 if (result2.isOk()) {
                 }
             } else if (action == ADD) {
@@ -657,8 +658,8 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
                 if (result.getData() != null) {
                     _jl = result.getData();
                     btn_detail.setText(_jl.getYaopinmc());
-                    tv_start_time.setText(DateUtil.formatDateWithTag(_jl.getKaishirq()));
-                    tv_end_time.setText(DateUtil.formatDateWithTag(_jl.getJiesurq()));
+                    tv_start_time.setText(DateUtil.formatDateWithTag2(_jl.getKaishirq()));
+                    tv_end_time.setText(DateUtil.formatDateWithTag2(_jl.getJiesurq()));
                     if (_jl.getShifouny() == 0)
                         btn_toggle.setChecked(false);
                     else
