@@ -396,6 +396,7 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
      */
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);// 先置为1日，否则今天是29至31日时换月会跨入下个月
         // Year wheel index 0 is beforeYears before the current year, so with beforeYears 5, index
         // 5 is the current year and index 0 is five years back.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - beforeYears + year.getCurrentItem());
@@ -530,7 +531,8 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
             // fill result2.
             action = params[0];
             if (action == DEL) {
-                result2 = BizXApp.getInstance().deleteYongYaoJL(_jl.getYongyaojlid());
+                // 记录尚未载入(按medicalId打开)时按打开时的id删除
+                result2 = BizXApp.getInstance().deleteYongYaoJL(_jl != null ? _jl.getYongyaojlid() : id);
                 if (result2.isOk()) {
                 }
             } else if (action == ADD) {
@@ -656,8 +658,8 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
                 if (result.getData() != null) {
                     _jl = result.getData();
                     btn_detail.setText(_jl.getYaopinmc());
-                    tv_start_time.setText(DateUtil.formatDateWithTag(_jl.getKaishirq()));
-                    tv_end_time.setText(DateUtil.formatDateWithTag(_jl.getJiesurq()));
+                    tv_start_time.setText(DateUtil.formatDateWithTag2(_jl.getKaishirq()));
+                    tv_end_time.setText(DateUtil.formatDateWithTag2(_jl.getJiesurq()));
                     if (_jl.getShifouny() == 0)
                         btn_toggle.setChecked(false);
                     else
