@@ -29,6 +29,7 @@ import com.obvatia.app.data.Doctors;
 import com.obvatia.app.data.HospitalDetail;
 import com.obvatia.app.data.HospitalInfo;
 import com.obvatia.app.util.JsonUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -178,6 +179,9 @@ public class HospitalJobsTest extends AppTest {
 	@Test
 	public void listPagesNearestFirst() throws Exception {
 		loginNewUser();
+		ListNearHospitals blind = start(ListNearHospitals.class); // not located yet: nothing to ask, an empty list
+		waitTasks();
+		assertEquals(2, ((PullToRefreshListView) blind.findViewById(R.id.hosptialList)).getRefreshableView().getAdapter().getCount());
 		app().setLocation(new LatLng(39.915, 116.404));
 		ListNearHospitals nearby = start(ListNearHospitals.class);
 		PullToRefreshListView widget = (PullToRefreshListView) nearby.findViewById(R.id.hosptialList);
@@ -194,6 +198,14 @@ public class HospitalJobsTest extends AppTest {
 		pull(widget, true);
 		waitUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals(View.GONE, nearby.findViewById(R.id.hospitals_tip).getVisibility());
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		pull(widget, false); // refused: the pull ends, page 2 is still the next
+		waitUntil(() -> !widget.isRefreshing());
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+		pull(widget, false);
+		waitUntil(() -> list.getAdapter().getCount() == 24);
 	}
 
 	@Test

@@ -162,7 +162,12 @@ public class ListNearHospitals extends BaseSherlockActivity implements
 		protected void onPostExecute(Integer ret) {
 			UIUtil.dismissProgressDialog();
 			
-			if (!result.isOk()) {
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == ListNearHospitals.ACTION_PULL_UP_TO_REFRESH && (result == null || !result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
+			// 还没有定位时没有请求，result 为 null
+			if (result == null || !result.isOk()) {
 				UIUtil.handleCommonError(ListNearHospitals.this, result);
 			}else{
 				if (result.getData() != null) {
@@ -186,9 +191,9 @@ public class ListNearHospitals extends BaseSherlockActivity implements
 				}
 				
 				adapter.notifyDataSetChanged();
-				// Ends the pull indicator so a further pull can start.
-				listView.onRefreshComplete();
 			}
+			// Ends the pull indicator, whatever the answer, so a further pull can start.
+			listView.onRefreshComplete();
 		}
 
 		@Override
