@@ -23,12 +23,15 @@ import com.obvatia.app.activity.KbTypeMainActivity;
 import com.obvatia.app.activity.R;
 import com.obvatia.app.data.Knowledge;
 import com.obvatia.app.data.Lanmu;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 9: the knowledge base, browse and read (J5), search (J6). */
 public class KnowledgeJobsTest extends AppTest {
@@ -113,7 +116,13 @@ public class KnowledgeJobsTest extends AppTest {
 		pull(widget, true); // back to page 1
 		waitUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals(all.subList(0, 20), rows(list, R.id.kb_item_txt));
-		pull(widget, false); // page 2 again, not page 4
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		pull(widget, false); // refused: the pull ends, page 2 is still the next
+		waitUntil(() -> !widget.isRefreshing());
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+		pull(widget, false); // page 2 again, not page 3 or 4
 		waitUntil(() -> list.getAdapter().getCount() == 24);
 		assertEquals(all, rows(list, R.id.kb_item_txt));
 	}
@@ -161,6 +170,17 @@ public class KnowledgeJobsTest extends AppTest {
 		Intent read = shadowOf(result).getNextStartedActivity();
 		assertEquals(KbDetailActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals(article.getWenzhangid(), read.getStringExtra("wenzhangid"));
+
+		// turned sideways, the screen is built again: each column keeps its column and keyword
+		ActivityController<KbTypeMainActivity> turned = Robolectric.buildActivity(KbTypeMainActivity.class, result.getIntent()).setup().recreate();
+		PullToRefreshListView widget = (PullToRefreshListView) turned.get().findViewById(R.id.kb_type_listview);
+		waitUntil(() -> widget.getRefreshableView().getAdapter().getCount() > 2);
+		assertEquals(titles(app().listKnowledge(1, columns[0].getLanmubh(), "乙肝").getData()), rows(widget.getRefreshableView(), R.id.kb_type_listview_item_title));
+		app().setStringPreference("j_token", "expired-token");
+		pull(widget, true); // refused: the pull still ends
+		waitUntil(() -> !widget.isRefreshing());
+		UIUtil.dismissLogoutDialog();
+		turned.pause().stop().destroy();
 	}
 
 	@Test

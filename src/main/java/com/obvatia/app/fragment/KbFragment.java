@@ -212,6 +212,10 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 		@Override
 		protected void onPostExecute(Integer retVal) {
 
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == ACTION_PULL_UP_TO_REFRESH && (result == null || !result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			// the request itself failed, nothing to show
 			if (result == null) {
 				listView.onRefreshComplete();
@@ -240,8 +244,8 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 					Log.e(TAG, e.getLocalizedMessage());
 				}
 				adapter.notifyDataSetChanged();
-				listView.onRefreshComplete();
 			}
+			listView.onRefreshComplete();
 		}
 	}
 

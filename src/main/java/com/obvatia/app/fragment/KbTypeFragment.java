@@ -52,12 +52,21 @@ public class KbTypeFragment extends ContentFragment implements OnItemClickListen
 
 	private TextView TV_nodataTip;
 
+	// 系统重建页面时用无参构造，筛选条件从参数中取回
+	public KbTypeFragment() {
+	}
+
 	/**
-	 * The filter values are fixed at construction and kept only in these fields.
+	 * The filter values are fixed at construction and also kept in the arguments, which survive a
+	 * re-creation of the fragment.
 	 */
 	public KbTypeFragment(int lanmubh, String kguanjianz) {
 		this.lanmubh = lanmubh;
 		this.kguanjianz = kguanjianz;
+		Bundle args = new Bundle();
+		args.putInt("lanmubh", lanmubh);
+		args.putString("kguanjianz", kguanjianz);
+		setArguments(args);
 	}
 
 	@Override
@@ -67,6 +76,8 @@ public class KbTypeFragment extends ContentFragment implements OnItemClickListen
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_kb_type, null);
 		}
+		lanmubh = getArguments().getInt("lanmubh");
+		kguanjianz = getArguments().getString("kguanjianz");
 
 		listView = (PullToRefreshListView) view.findViewById(R.id.kb_type_listview);
 		TV_nodataTip = (TextView) view.findViewById(R.id.no_data_tip);
@@ -165,6 +176,10 @@ public class KbTypeFragment extends ContentFragment implements OnItemClickListen
 		@Override
 		protected void onPostExecute(Integer retVal) {
 
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == ACTION_PULL_UP_TO_REFRESH && (result == null || !result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			// the request itself failed, nothing to show
 			if (result == null) {
 				listView.onRefreshComplete();
@@ -193,8 +208,8 @@ public class KbTypeFragment extends ContentFragment implements OnItemClickListen
 					Log.e(TAG, e.getLocalizedMessage());
 				}
 				adapter.notifyDataSetChanged();
-				listView.onRefreshComplete();
 			}
+			listView.onRefreshComplete();
 		}
 	}
 
