@@ -68,6 +68,9 @@ public class KbTypeActivity extends BaseSherlockActivity {
 	 */
 	private Map<Integer, List<Rect>> layoutBounds = new HashMap<Integer, List<Rect>>() ;
 	
+	// 一个按钮已试过的位置数，行里放不下时不再无限重试
+	private int leftTries ;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -193,6 +196,7 @@ public class KbTypeActivity extends BaseSherlockActivity {
 		
 		// Rows wrap by index: with 5 rows, index 7 goes to row 2 at top = 2 * 72 = 144.
 		List<Rect> rectList = layoutBounds.get(index%count) ;
+		leftTries = 0 ;
 		int left = generateLeft(maxWidth, width, rectList) ;// 横坐标
 		int top = height * (index%count) ;// 纵坐标
 		
@@ -225,8 +229,9 @@ public class KbTypeActivity extends BaseSherlockActivity {
 			for (int i = 0; i < rectList.size(); i++) {
 				Rect rect = rectList.get(i) ;
 				// Only horizontal overlap is checked, because every rect in the list shares this
-				// row's top and height.
-				if (left < rect.right && (left + width) > rect.left) {
+				// row's top and height. After 1000 tries the row is taken as full and the button
+				// keeps its last position, even if it overlaps.
+				if (left < rect.right && (left + width) > rect.left && ++leftTries < 1000) {
 					left = generateLeft(maxWidth, width, rectList) ;
 				} 
 			}
