@@ -23,6 +23,7 @@ import com.obvatia.app.data.GanBingLeixing;
 import com.obvatia.app.data.InspectionReport;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.util.JsonUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.WheelView;
 
@@ -185,6 +186,10 @@ public class HepaticTimelineJobsTest extends AppTest {
 		assertNull(view(line, "暂无记录"));
 		line.onPullUpToRefresh(list);
 		waitUntil(() -> entries(list) == 21);
+		app().setStringPreference("j_token", "expired-token"); // a pull the server refuses stops too
+		pull(list, true);
+		waitUntil(() -> !list.isRefreshing());
+		UIUtil.dismissLogoutDialog();
 	}
 
 	private static int entries(PullToRefreshListView list) {

@@ -32,10 +32,12 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obvatia.app.activity.ContentActivity;
 import com.obvatia.app.activity.InspectionChatActivity;
 import com.obvatia.app.activity.InspectionReportActivity;
+import com.obvatia.app.activity.InspectionReportDetailActivity;
 import com.obvatia.app.activity.InspectionReportPhotoActivity;
 import com.obvatia.app.activity.MineSettingIndexActivity;
 import com.obvatia.app.data.JanYanbgDetail;
 import com.obvatia.app.util.JsonUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.WheelView;
 
@@ -159,6 +161,14 @@ public class LabReportJobsTest extends AppTest {
 		Activity failed = start(InspectionReportPhotoActivity.class, new Intent().putExtra("bitmap", "/nonexistent.jpg"));
 		waitToast("上传失败，请重试");
 		assertTrue(failed.isFinishing());
+
+		// a pull the server refuses (the session has ended) stops too
+		app().setStringPreference("j_token", "expired-token");
+		PullToRefreshListView pulled = (PullToRefreshListView) list.findViewById(R.id.lv_data);
+		pulled.setRefreshing(); // a pull (on this tall screen a finger's pull falls short of the header)
+		((InspectionReportActivity) list).onPullDownToRefresh(pulled);
+		waitUntil(() -> !pulled.isRefreshing());
+		UIUtil.dismissLogoutDialog();
 	}
 
 	/** J10: a recognised report's detail: confirmed on opening; indicators added (with suggestions), edited, deleted; settings. */

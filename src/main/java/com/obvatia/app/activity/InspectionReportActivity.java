@@ -478,7 +478,7 @@ public class InspectionReportActivity extends BaseSherlockActivity implements On
 			if (!result.isOk()) {
 
 				UIUtil.handleCommonError(InspectionReportActivity.this, result);
-				
+				lv_data.onRefreshComplete();
 			} else {
 
 			

@@ -622,7 +622,7 @@ public class TimeLineAcitivity extends BaseSherlockActivity implements PullToRef
 
             if (!result.isOk()) {
                 UIUtil.handleCommonError(TimeLineAcitivity.this, result);
-
+                lv_data.onRefreshComplete();
             } else {
 
                 if (result.getData() != null) {
