@@ -319,6 +319,20 @@ public class LabReportJobsTest extends AppTest {
 		assertEquals(View.INVISIBLE, photo.findViewById(R.id.iv_edit_time).getVisibility());
 	}
 
+	/** The detail screen opened with a report's id alone loads it, adds an indicator to it and reloads after the settings. */
+	@Test
+	public void detailByIdAlone() throws Exception {
+		loginNewUser();
+		String id = newReport(true, 2);
+		Activity detail = start(InspectionReportDetailActivity.class, new Intent().putExtra("id", id));
+		waitUntil(() -> detail.findViewById(R.id.ll_tesefxzb).getVisibility() == View.VISIBLE);
+		click(detail, R.id.bt_add_zb);
+		assertEquals(id, shadowOf(detail).getNextStartedActivity().getStringExtra("jianyanbgid"));
+		click(detail, R.id.btn_zb_settings);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		waitTasks();
+	}
+
 	/** The date wheel: opens on today when no date is shown (or 无), takes today, refuses tomorrow, keeps the day inside the month; 无 is saved as empty. */
 	@Test
 	public void dateLimits() throws Exception {

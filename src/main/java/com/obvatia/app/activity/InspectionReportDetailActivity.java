@@ -111,6 +111,9 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 			jianyanbgzbAdapter.setJianyanbgid(report.getJianyanbgid());
 		} else {
 			String jianyanbgid = this.getIntent().getStringExtra("id");
+			// 只带id打开时也要有报告：添加指标、设置返回和刷新都读它
+			report = new InspectionReport();
+			report.setJianyanbgid(jianyanbgid);
 			zhidingcsAdapter.setJianyanbgid(jianyanbgid);
 			tesefxzbAdapter.setJianyanbgid(jianyanbgid);
 			jianyanbgzbAdapter.setJianyanbgid(jianyanbgid);
