@@ -169,6 +169,17 @@ public class HepaticTimelineJobsTest extends AppTest {
 		GanBingLeixing saved = app().getGanBingLeiXing().getData();
 		assertEquals(1, saved.getJiyinglb().size());
 		assertEquals("JY02", saved.getJiyinglb().get(0).getBingdujybh());
+
+		// the saved choice not loaded (refused once, then the session works again): a choice is refused, not saved over it
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		Activity unloaded = start(HepaticTypeActivity.class);
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+		choose(unloaded, 1, "肝硬化");
+		waitToast("网络连接失败，请稍后重试");
+		assertEquals(1, app().getGanBingLeiXing().getData().getJiyinglb().size());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Shows three button grids (current illnesses, past illnesses, and a third list of BinDuJiYin
  * items). They are loaded from the server once in onCreate and edited in picker activities. After
- * every accepted edit, all three lists are sent back together.
+ * every accepted edit, once they have loaded, all three lists are sent back together.
  */
 public class HepaticTypeActivity extends BaseSherlockActivity {
 	
@@ -57,6 +57,8 @@ public class HepaticTypeActivity extends BaseSherlockActivity {
 	private ArrayList<Jibin> currentbinList = new ArrayList<Jibin>();
 	private ArrayList<Jibin> historybinList = new ArrayList<Jibin>();
 	private ArrayList<BinDuJiYin> librarybinList = new ArrayList<BinDuJiYin>();
+	// 已存的肝病类型读到之后才能保存：三项总是一起发送
+	private boolean loaded = false;
 
 	
 	@SuppressWarnings("deprecation")
@@ -102,8 +104,11 @@ public class HepaticTypeActivity extends BaseSherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // Only the presence of data is checked, not resultCode. A picker that finishes without an
-	    // intent changes nothing.
-	    if (data != null) {
+	    // intent changes nothing. Before the saved lists have loaded, a save would overwrite the other
+	    // two with empty lists, so the choice is refused.
+	    if (data != null && !loaded) {
+	    	UIUtil.handleCommonError(this, null);
+	    } else if (data != null) {
 	        switch (requestCode) {
 	        case REQUEST_CURRENT:
 	        	String listStr = data.getStringExtra("jbList");
@@ -425,6 +430,7 @@ public class HepaticTypeActivity extends BaseSherlockActivity {
 			if (!result.isOk()) {
 				UIUtil.handleCommonError(HepaticTypeActivity.this, result);
 			}  else {
+				loaded = true;
 				if(result.getData() != null) {
 					GanBingLeixing gblx = result.getData();
 					if(gblx != null){
