@@ -717,7 +717,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 					retVal = 1;
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.getLocalizedMessage(), e);
 			}
 			return retVal;
 		}
@@ -733,6 +733,11 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 		protected void onPostExecute(Integer result1) {
 			// 隐藏进度对话框
 			UIUtil.dismissProgressDialog();
+			// 新增报告失败时还没有报告，删除请求没有发出
+			if (result == null) {
+				UIUtil.handleCommonError(InspectionReportPhotoActivity.this, null);
+				return;
+			}
 			if (!result.isOk()) {
 				UIUtil.handleCommonError(InspectionReportPhotoActivity.this, result);
 			} else {
