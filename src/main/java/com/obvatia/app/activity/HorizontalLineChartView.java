@@ -362,8 +362,9 @@ public class HorizontalLineChartView extends View
 		}
 		
 		// Negative because the top pixel (100) is smaller than the bottom one, so larger values
-		// move up.
-		double ylen = (maxpx - minpx) / (maxv - minv);
+		// move up. With equal bounds every point sits on the bottom line, which drawXLine labels
+		// with that value.
+		double ylen = maxv > minv ? (maxpx - minpx) / (maxv - minv) : 0;
 		// The numerator is a float, so this is float division with no long truncation. The result
 		// is pixels per millisecond.
 		double xlen = (maxx - minx) / (maxDate.getTime() - minDate.getTime());
