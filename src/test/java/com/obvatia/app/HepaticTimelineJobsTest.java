@@ -23,6 +23,7 @@ import com.obvatia.app.data.GanBingLeixing;
 import com.obvatia.app.data.InspectionReport;
 import com.obvatia.app.data.ZhenduanjiluDetail;
 import com.obvatia.app.util.JsonUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.WheelView;
 
@@ -168,6 +169,17 @@ public class HepaticTimelineJobsTest extends AppTest {
 		GanBingLeixing saved = app().getGanBingLeiXing().getData();
 		assertEquals(1, saved.getJiyinglb().size());
 		assertEquals("JY02", saved.getJiyinglb().get(0).getBingdujybh());
+
+		// the saved choice not loaded (refused once, then the session works again): a choice is refused, not saved over it
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		Activity unloaded = start(HepaticTypeActivity.class);
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+		choose(unloaded, 1, "肝硬化");
+		waitToast("网络连接失败，请稍后重试");
+		assertEquals(1, app().getGanBingLeiXing().getData().getJiyinglb().size());
 	}
 
 	@Test
@@ -185,6 +197,10 @@ public class HepaticTimelineJobsTest extends AppTest {
 		assertNull(view(line, "暂无记录"));
 		line.onPullUpToRefresh(list);
 		waitUntil(() -> entries(list) == 21);
+		app().setStringPreference("j_token", "expired-token"); // a pull the server refuses stops too
+		pull(list, true);
+		waitUntil(() -> !list.isRefreshing());
+		UIUtil.dismissLogoutDialog();
 	}
 
 	private static int entries(PullToRefreshListView list) {

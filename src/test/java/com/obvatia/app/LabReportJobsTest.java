@@ -32,10 +32,12 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obvatia.app.activity.ContentActivity;
 import com.obvatia.app.activity.InspectionChatActivity;
 import com.obvatia.app.activity.InspectionReportActivity;
+import com.obvatia.app.activity.InspectionReportDetailActivity;
 import com.obvatia.app.activity.InspectionReportPhotoActivity;
 import com.obvatia.app.activity.MineSettingIndexActivity;
 import com.obvatia.app.data.JanYanbgDetail;
 import com.obvatia.app.util.JsonUtil;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 import com.obvatia.app.widget.view.WheelView;
 
@@ -159,6 +161,14 @@ public class LabReportJobsTest extends AppTest {
 		Activity failed = start(InspectionReportPhotoActivity.class, new Intent().putExtra("bitmap", "/nonexistent.jpg"));
 		waitToast("上传失败，请重试");
 		assertTrue(failed.isFinishing());
+
+		// a pull the server refuses (the session has ended) stops too
+		app().setStringPreference("j_token", "expired-token");
+		PullToRefreshListView pulled = (PullToRefreshListView) list.findViewById(R.id.lv_data);
+		pulled.setRefreshing(); // a pull (on this tall screen a finger's pull falls short of the header)
+		((InspectionReportActivity) list).onPullDownToRefresh(pulled);
+		waitUntil(() -> !pulled.isRefreshing());
+		UIUtil.dismissLogoutDialog();
 	}
 
 	/** J10: a recognised report's detail: confirmed on opening; indicators added (with suggestions), edited, deleted; settings. */
@@ -307,6 +317,20 @@ public class LabReportJobsTest extends AppTest {
 		assertEquals("无", text(photo, R.id.tv_huayan_time));
 		assertFalse(photo.findViewById(R.id.tv_huayan_time).isClickable());
 		assertEquals(View.INVISIBLE, photo.findViewById(R.id.iv_edit_time).getVisibility());
+	}
+
+	/** The detail screen opened with a report's id alone loads it, adds an indicator to it and reloads after the settings. */
+	@Test
+	public void detailByIdAlone() throws Exception {
+		loginNewUser();
+		String id = newReport(true, 2);
+		Activity detail = start(InspectionReportDetailActivity.class, new Intent().putExtra("id", id));
+		waitUntil(() -> detail.findViewById(R.id.ll_tesefxzb).getVisibility() == View.VISIBLE);
+		click(detail, R.id.bt_add_zb);
+		assertEquals(id, shadowOf(detail).getNextStartedActivity().getStringExtra("jianyanbgid"));
+		click(detail, R.id.btn_zb_settings);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		waitTasks();
 	}
 
 	/** The date wheel: opens on today when no date is shown (or 无), takes today, refuses tomorrow, keeps the day inside the month; 无 is saved as empty. */
