@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obvatia.app.activity.ContentActivity;
 import com.obvatia.app.data.MyToken;
+import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.util.ViewClickUtils;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,5 +221,19 @@ public abstract class AppTest {
 		widget.setOnPullEventListener(null);
 		assertTrue("the pull did not refresh", refreshing[0]);
 		idle();
+	}
+
+	/** A pull-up the server refuses (a session it no longer knows) brings nothing; the next pull-up still brings the page it missed. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void refusedPullUpThenNext(Object screen, PullToRefreshBase widget, IntSupplier shown) {
+		int before = shown.getAsInt();
+		String token = app().getToken();
+		app().setStringPreference("j_token", "expired-token");
+		((PullToRefreshBase.OnRefreshListener2) screen).onPullUpToRefresh(widget);
+		waitTasks();
+		UIUtil.dismissLogoutDialog();
+		app().setStringPreference("j_token", token);
+		((PullToRefreshBase.OnRefreshListener2) screen).onPullUpToRefresh(widget);
+		waitUntil(() -> shown.getAsInt() > before);
 	}
 }

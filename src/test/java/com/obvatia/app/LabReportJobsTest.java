@@ -162,9 +162,18 @@ public class LabReportJobsTest extends AppTest {
 		waitToast("上传失败，请重试");
 		assertTrue(failed.isFinishing());
 
+		// 21 reports: a pull-up the server refuses skips no page
+		String tupian = app().getReportsDetail(newReport(true, 0)).getData().getTupian();
+		for (int i = 0; i < 20; i++) {
+			app().addJanYanbg(tupian);
+		}
+		PullToRefreshListView pulled = (PullToRefreshListView) list.findViewById(R.id.lv_data);
+		((InspectionReportActivity) list).onPullDownToRefresh(pulled);
+		waitTasks();
+		refusedPullUpThenNext(list, pulled, () -> pulled.getRefreshableView().getAdapter().getCount());
+
 		// a pull the server refuses (the session has ended) stops too
 		app().setStringPreference("j_token", "expired-token");
-		PullToRefreshListView pulled = (PullToRefreshListView) list.findViewById(R.id.lv_data);
 		pulled.setRefreshing(); // a pull (on this tall screen a finger's pull falls short of the header)
 		((InspectionReportActivity) list).onPullDownToRefresh(pulled);
 		waitUntil(() -> !pulled.isRefreshing());

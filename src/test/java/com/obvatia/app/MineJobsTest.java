@@ -152,8 +152,8 @@ public class MineJobsTest extends AppTest {
 		click(search, R.id.mine_mydoctor_search_btn);
 		ListView found = ((PullToRefreshListView) search.findViewById(R.id.mine_mydoctor_search_listView)).getRefreshableView();
 		waitUntil(() -> rows(found) == 20);
-		search.onPullUpToRefresh(null);
-		waitUntil(() -> rows(found) == 24);
+		refusedPullUpThenNext(search, null, () -> rows(found));
+		assertEquals(24, rows(found));
 		clickRow(found, 0);
 		waitUntil(search::isFinishing);
 		assertEquals("YS01", myDoctors().get(0).getYishengbh());

@@ -342,13 +342,16 @@ public class RecordJobsTest extends AppTest {
 	@Test
 	public void conditionReportRefused() throws Exception {
 		loginNewUser();
-		assertTrue(app().addBQZS("{\"zishusj\":\"20240101\",\"zishunr\":\"x\",\"yinjiusjb\":0,\"zhengzhuanglb\":[{\"zhengzhuangbh\":\"ZZ01\",\"zhengzhuangmc\":\"乏力\"}]}").isOk());
+		for (int i = 0; i < 21; i++) {
+			assertTrue(app().addBQZS("{\"zishusj\":\"20240101\",\"zishunr\":\"x\",\"yinjiusjb\":0,\"zhengzhuanglb\":[{\"zhengzhuangbh\":\"ZZ01\",\"zhengzhuangmc\":\"乏力\"}]}").isOk());
+		}
 		String id = app().getBingQingZSList(1).getData().get(0).getBingqingzsid();
 		String token = app().getToken();
 		ConditionReportActivity list = start(ConditionReportActivity.class);
 		waitUntil(() -> view(list, "2024年01月01日的病情自述") != null);
-		app().setStringPreference("j_token", "expired-token");
 		PullToRefreshExpandableListView el = (PullToRefreshExpandableListView) list.findViewById(R.id.el_data);
+		refusedPullUpThenNext(list, el, () -> el.getRefreshableView().getAdapter().getCount());
+		app().setStringPreference("j_token", "expired-token");
 		pull(el, true);
 		waitUntil(() -> !el.isRefreshing());
 		UIUtil.dismissLogoutDialog();
@@ -360,7 +363,7 @@ public class RecordJobsTest extends AppTest {
 		click(edit, R.id.bqzs_delete);
 		dialog("确定要删除？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(edit::isFinishing);
-		assertEquals(0, app().getBingQingZSList(1).getData().size());
+		assertEquals(0, app().getBingQingZSList(2).getData().size()); // 20 of the 21 left
 	}
 
 	/** J10 rules: start not after end; a typed drug; an end date not after today offers no reminder. */
@@ -417,22 +420,26 @@ public class RecordJobsTest extends AppTest {
 		assertEquals(0, app().listYongYaoJL(1).getData().size());
 	}
 
-	/** J10, J11: a pull the server refuses (a session it no longer knows) still ends, so the lists can be pulled again. */
+	/** J10, J11: a pull the server refuses (a session it no longer knows) still ends, so the lists can be pulled again; a refused pull-up skips no page. */
 	@Test
 	public void recordListsEndARefusedPull() throws Exception {
 		loginNewUser();
+		for (int i = 0; i < 21; i++) {
+			app().addZhenduanjilu(JsonUtil.parse("{yiyuanmc:'市一医院',jiuzhensj:'20240104',jibinglb:[{jibingbh:JB01,jibingmc:慢性乙型肝炎}]}", ZhenduanjiluDetail.class));
+			app().addMedicalRecord("{\"yaopinmc\":\"恩替卡韦\",\"kaishirq\":\"20240103\"}");
+		}
 		DiagnosisRecordsActivity diagnoses = start(DiagnosisRecordsActivity.class);
+		MedicalRecordsActivity medications = start(MedicalRecordsActivity.class);
 		waitTasks();
-		app().setStringPreference("j_token", "expired-token");
 		PullToRefreshListView dl = (PullToRefreshListView) diagnoses.findViewById(R.id.diagnosisList);
+		PullToRefreshListView ml = (PullToRefreshListView) medications.findViewById(R.id.medicalList);
+		refusedPullUpThenNext(diagnoses, dl, () -> dl.getRefreshableView().getAdapter().getCount());
+		refusedPullUpThenNext(medications, ml, () -> ml.getRefreshableView().getAdapter().getCount());
+
+		app().setStringPreference("j_token", "expired-token");
 		pull(dl, true);
 		waitUntil(() -> !dl.isRefreshing());
 		UIUtil.dismissLogoutDialog();
-
-		MedicalRecordsActivity medications = start(MedicalRecordsActivity.class);
-		waitTasks();
-		UIUtil.dismissLogoutDialog();
-		PullToRefreshListView ml = (PullToRefreshListView) medications.findViewById(R.id.medicalList);
 		pull(ml, true);
 		waitUntil(() -> !ml.isRefreshing());
 		UIUtil.dismissLogoutDialog();

@@ -258,6 +258,10 @@ public class ConditionReportActivity extends BaseSherlockActivity
 
 		@Override
 		protected void onPostExecute(Integer ret) {
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == ACTION_PULL_UP_TO_REFRESH && (result == null || !result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			if (result == null) {
 				// If the request threw, the pull indicator still has to be stopped here.
 				el_data.onRefreshComplete();

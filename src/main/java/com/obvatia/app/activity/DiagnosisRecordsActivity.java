@@ -230,6 +230,10 @@ public class DiagnosisRecordsActivity extends BaseSherlockActivity implements
 		@Override
 		protected void onPostExecute(Integer retVal) {
 
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (this.action == ACTION_PULL_UP_TO_REFRESH && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			if (!result.isOk()) {
 				UIUtil.handleCommonError(DiagnosisRecordsActivity.this, result);
 				lv_data.onRefreshComplete(); // 失败也要结束刷新，否则列表停在刷新状态

@@ -475,6 +475,10 @@ public class InspectionReportActivity extends BaseSherlockActivity implements On
 
 		protected void onPostExecute(Integer ret) {
 
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == ACTION_PULL_UP_TO_REFRESH && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			if (!result.isOk()) {
 
 				UIUtil.handleCommonError(InspectionReportActivity.this, result);

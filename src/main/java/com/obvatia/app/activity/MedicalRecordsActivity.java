@@ -193,6 +193,10 @@ public class MedicalRecordsActivity extends BaseSherlockActivity implements
 		@Override
 		protected void onPostExecute(Integer retVal) {
 			UIUtil.dismissProgressDialog();
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == ACTION_PULL_UP_TO_REFRESH && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			if(!result.isOk()){
 				UIUtil.handleCommonError(MedicalRecordsActivity.this, result);
 				lv_data.onRefreshComplete(); // 失败也要结束刷新，否则列表停在刷新状态

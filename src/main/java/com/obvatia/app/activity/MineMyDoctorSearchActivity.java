@@ -253,6 +253,10 @@ public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 		protected void onPostExecute(Integer retVal) {
 			UIUtil.dismissProgressDialog();
 
+			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+			if (action == 2 && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+				pageIndex--;
+			}
 			if (!result.isOk()) {				
 				UIUtil.handleCommonError(MineMyDoctorSearchActivity.this, result);
 				listView.onRefreshComplete();

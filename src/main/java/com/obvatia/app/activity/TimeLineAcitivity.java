@@ -620,6 +620,10 @@ public class TimeLineAcitivity extends BaseSherlockActivity implements PullToRef
         @Override
         protected void onPostExecute(Integer retVal) {
 
+            // 上拉没有取到新的一页时页码退回，下次上拉再取这一页
+            if (action == ACTION_PULL_UP_TO_REFRESH && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+                pageIndex--;
+            }
             if (!result.isOk()) {
                 UIUtil.handleCommonError(TimeLineAcitivity.this, result);
                 lv_data.onRefreshComplete();
