@@ -223,17 +223,17 @@ public abstract class AppTest {
 		idle();
 	}
 
-	/** A pull-up the server refuses (a session it no longer knows) brings nothing; the next pull-up still brings the page it missed. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void refusedPullUpThenNext(Object screen, PullToRefreshBase widget, IntSupplier shown) {
+	/** A pull-up the server refuses (a session it no longer knows) ends and brings nothing; the next pull-up still brings the page it missed. */
+	protected static void refusedPullUpThenNext(PullToRefreshBase<?> widget, Runnable pullUp, IntSupplier shown) {
 		int before = shown.getAsInt();
 		String token = app().getToken();
 		app().setStringPreference("j_token", "expired-token");
-		((PullToRefreshBase.OnRefreshListener2) screen).onPullUpToRefresh(widget);
+		pullUp.run();
+		waitUntil(() -> !widget.isRefreshing());
 		waitTasks();
 		UIUtil.dismissLogoutDialog();
 		app().setStringPreference("j_token", token);
-		((PullToRefreshBase.OnRefreshListener2) screen).onPullUpToRefresh(widget);
+		pullUp.run();
 		waitUntil(() -> shown.getAsInt() > before);
 	}
 }

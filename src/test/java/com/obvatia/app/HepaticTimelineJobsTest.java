@@ -195,7 +195,7 @@ public class HepaticTimelineJobsTest extends AppTest {
 		line.onRefresh();
 		waitUntil(() -> entries(list) == 20);
 		assertNull(view(line, "暂无记录"));
-		refusedPullUpThenNext(line, list, () -> entries(list));
+		refusedPullUpThenNext(list, () -> line.onPullUpToRefresh(list), () -> entries(list));
 		assertEquals(21, entries(list));
 		app().setStringPreference("j_token", "expired-token"); // a pull the server refuses stops too
 		pull(list, true);

@@ -29,7 +29,6 @@ import com.obvatia.app.data.Doctors;
 import com.obvatia.app.data.HospitalDetail;
 import com.obvatia.app.data.HospitalInfo;
 import com.obvatia.app.util.JsonUtil;
-import com.obvatia.app.util.UIUtil;
 import com.obvatia.app.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -198,14 +197,8 @@ public class HospitalJobsTest extends AppTest {
 		pull(widget, true);
 		waitUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals(View.GONE, nearby.findViewById(R.id.hospitals_tip).getVisibility());
-		String token = app().getToken();
-		app().setStringPreference("j_token", "expired-token");
-		pull(widget, false); // refused: the pull ends, page 2 is still the next
-		waitUntil(() -> !widget.isRefreshing());
-		UIUtil.dismissLogoutDialog();
-		app().setStringPreference("j_token", token);
-		pull(widget, false);
-		waitUntil(() -> list.getAdapter().getCount() == 24);
+		refusedPullUpThenNext(widget, () -> pull(widget, false), () -> list.getAdapter().getCount());
+		assertEquals(24, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -116,14 +116,8 @@ public class KnowledgeJobsTest extends AppTest {
 		pull(widget, true); // back to page 1
 		waitUntil(() -> list.getAdapter().getCount() == 22);
 		assertEquals(all.subList(0, 20), rows(list, R.id.kb_item_txt));
-		String token = app().getToken();
-		app().setStringPreference("j_token", "expired-token");
-		pull(widget, false); // refused: the pull ends, page 2 is still the next
-		waitUntil(() -> !widget.isRefreshing());
-		UIUtil.dismissLogoutDialog();
-		app().setStringPreference("j_token", token);
-		pull(widget, false); // page 2 again, not page 3 or 4
-		waitUntil(() -> list.getAdapter().getCount() == 24);
+		refusedPullUpThenNext(widget, () -> pull(widget, false), () -> list.getAdapter().getCount()); // page 2 again, not page 3 or 4
+		assertEquals(24, list.getAdapter().getCount());
 		assertEquals(all, rows(list, R.id.kb_item_txt));
 	}
 

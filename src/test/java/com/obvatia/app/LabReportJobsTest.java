@@ -170,7 +170,7 @@ public class LabReportJobsTest extends AppTest {
 		PullToRefreshListView pulled = (PullToRefreshListView) list.findViewById(R.id.lv_data);
 		((InspectionReportActivity) list).onPullDownToRefresh(pulled);
 		waitTasks();
-		refusedPullUpThenNext(list, pulled, () -> pulled.getRefreshableView().getAdapter().getCount());
+		refusedPullUpThenNext(pulled, () -> ((InspectionReportActivity) list).onPullUpToRefresh(pulled), () -> pulled.getRefreshableView().getAdapter().getCount());
 
 		// a pull the server refuses (the session has ended) stops too
 		app().setStringPreference("j_token", "expired-token");

@@ -150,9 +150,10 @@ public class MineJobsTest extends AppTest {
 		assertEquals("", search.getIntent().getStringExtra("mydoctor_list"));
 		type(search, R.id.mine_mydoctor_search_content, "医师");
 		click(search, R.id.mine_mydoctor_search_btn);
-		ListView found = ((PullToRefreshListView) search.findViewById(R.id.mine_mydoctor_search_listView)).getRefreshableView();
+		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.mine_mydoctor_search_listView);
+		ListView found = results.getRefreshableView();
 		waitUntil(() -> rows(found) == 20);
-		refusedPullUpThenNext(search, null, () -> rows(found));
+		refusedPullUpThenNext(results, () -> search.onPullUpToRefresh(results), () -> rows(found));
 		assertEquals(24, rows(found));
 		clickRow(found, 0);
 		waitUntil(search::isFinishing);

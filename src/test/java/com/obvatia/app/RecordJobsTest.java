@@ -350,7 +350,7 @@ public class RecordJobsTest extends AppTest {
 		ConditionReportActivity list = start(ConditionReportActivity.class);
 		waitUntil(() -> view(list, "2024年01月01日的病情自述") != null);
 		PullToRefreshExpandableListView el = (PullToRefreshExpandableListView) list.findViewById(R.id.el_data);
-		refusedPullUpThenNext(list, el, () -> el.getRefreshableView().getAdapter().getCount());
+		refusedPullUpThenNext(el, () -> list.onPullUpToRefresh(el), () -> el.getRefreshableView().getAdapter().getCount());
 		app().setStringPreference("j_token", "expired-token");
 		pull(el, true);
 		waitUntil(() -> !el.isRefreshing());
@@ -433,8 +433,8 @@ public class RecordJobsTest extends AppTest {
 		waitTasks();
 		PullToRefreshListView dl = (PullToRefreshListView) diagnoses.findViewById(R.id.diagnosisList);
 		PullToRefreshListView ml = (PullToRefreshListView) medications.findViewById(R.id.medicalList);
-		refusedPullUpThenNext(diagnoses, dl, () -> dl.getRefreshableView().getAdapter().getCount());
-		refusedPullUpThenNext(medications, ml, () -> ml.getRefreshableView().getAdapter().getCount());
+		refusedPullUpThenNext(dl, () -> diagnoses.onPullUpToRefresh(dl), () -> dl.getRefreshableView().getAdapter().getCount());
+		refusedPullUpThenNext(ml, () -> medications.onPullUpToRefresh(ml), () -> ml.getRefreshableView().getAdapter().getCount());
 
 		app().setStringPreference("j_token", "expired-token");
 		pull(dl, true);
