@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13: the liver-disease type (J15) and the timeline (J16), from the history tab. */
+/** The liver-disease type and the timeline, from the history tab. */
 public class HepaticTimelineJobsTest extends AppTest {
 	private ActivityController<ContentActivity> main;
 

@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 10: hospitals nearby, the map (J7), the list, a hospital and its doctors (J8). */
+/** Hospitals nearby: the map, the list, a hospital and its doctors. */
 public class HospitalJobsTest extends AppTest {
 
 	/** The main screen, logged in, on the hospitals tab once its searches (on start, on the tap) have ended. */

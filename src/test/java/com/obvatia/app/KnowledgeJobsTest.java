@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9: the knowledge base, browse and read (J5), search (J6). */
+/** The knowledge base: browse and read, search. */
 public class KnowledgeJobsTest extends AppTest {
 
 	/** The main screen, logged in, on the knowledge tab with its first page shown. */

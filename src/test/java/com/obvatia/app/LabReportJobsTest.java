@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: lab reports (J9), report detail and indicators (J10), trend chart and indicator info (J11). */
+/** Lab reports, report detail and indicators, trend chart and indicator info. */
 @Config(qualifiers = "w400dp-h1200dp")
 public class LabReportJobsTest extends AppTest {
 
@@ -75,7 +75,7 @@ public class LabReportJobsTest extends AppTest {
 		Robolectric.buildContentProvider(PhoneMedia.class).create("media");
 	}
 
-	/** J9: history tab -> list; "+" -> camera (or gallery) -> crop -> upload and new report; hospital and date saved on stop; delete. */
+	/** History tab -> list; "+" -> camera (or gallery) -> crop -> upload and new report; hospital and date saved on stop; delete. */
 	@Test
 	public void addReportByPhotoSetHospitalAndDateThenDelete() throws Exception {
 		loginNewUser();
@@ -180,7 +180,7 @@ public class LabReportJobsTest extends AppTest {
 		UIUtil.dismissLogoutDialog();
 	}
 
-	/** J10: a recognised report's detail: confirmed on opening; indicators added (with suggestions), edited, deleted; settings. */
+	/** A recognised report's detail: confirmed on opening; indicators added (with suggestions), edited, deleted; settings. */
 	@Test
 	public void reportDetailAddEditDeleteIndicator() throws Exception {
 		loginNewUser();
@@ -254,7 +254,7 @@ public class LabReportJobsTest extends AppTest {
 		assertEquals(MineSettingIndexActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J11: an indicator's trend (12 months, values, reference, medication bars); its info; a premium item refused. */
+	/** An indicator's trend (12 months, values, reference, medication bars); its info; a premium item refused. */
 	@Test
 	public void trendChartAndIndicatorInfo() throws Exception {
 		loginNewUser();

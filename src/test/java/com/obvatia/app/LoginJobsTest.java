@@ -37,10 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 8: start, log in, register, reset password, terms (jobs J1-J4). */
+/** Start, log in, register, reset password, terms. */
 public class LoginJobsTest extends AppTest {
 
-	/** J1: launcher splash, 1 s later the tabs; first run shows the guide, a later run without a session the login screen. */
+	/** Launcher splash, 1 s later the tabs; first run shows the guide, a later run without a session the login screen. */
 	@Test
 	public void startOpensTabsThenGuideOrLogin() {
 		ContentActivity content = launch();
@@ -63,7 +63,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J1: back pressed on the splash within its second: nothing opens after it has closed. */
+	/** Back pressed on the splash within its second: nothing opens after it has closed. */
 	@Test
 	public void backOnSplashOpensNothing() {
 		Application a = RuntimeEnvironment.getApplication();
@@ -75,7 +75,7 @@ public class LoginJobsTest extends AppTest {
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
-	/** J2: phone + password on the login screen the tabs open; the session is stored and the screen closes. */
+	/** Phone + password on the login screen the tabs open; the session is stored and the screen closes. */
 	@Test
 	public void loginFromTabs() throws Exception {
 		String phone = loginNewUser();
@@ -90,7 +90,7 @@ public class LoginJobsTest extends AppTest {
 		assertEquals(phone, app().getYonghu().getData().getShoujihm());
 	}
 
-	/** J2's own messages, then back pressed twice leaves the app (System.exit is caught here). */
+	/** The login screen's own messages, then back pressed twice leaves the app (System.exit is caught here). */
 	@Test
 	public void loginMessagesAndBackTwice() throws Exception {
 		String phone = loginNewUser();
@@ -135,7 +135,7 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(content.isFinishing());
 	}
 
-	/** J3: code by SMS (countdown), the terms, register, and back on the login screen with the phone filled in. */
+	/** Code by SMS (countdown), the terms, register, and back on the login screen with the phone filled in. */
 	@Test
 	public void registerFromLogin() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
@@ -162,7 +162,7 @@ public class LoginJobsTest extends AppTest {
 		assertTrue(app().login(phone, "secret123").isValidate());
 	}
 
-	/** J3's messages: bad phone, a registered phone, not agreeing, a wrong code, a short password. */
+	/** Registration's messages: bad phone, a registered phone, not agreeing, a wrong code, a short password. */
 	@Test
 	public void registerMessages() throws Exception {
 		String taken = loginNewUser();
@@ -192,7 +192,7 @@ public class LoginJobsTest extends AppTest {
 		assertNull(app().login(phone, "secret123").getToken());
 	}
 
-	/** J4: SMS code + new password, back on login with the phone; the new password logs in, the old one no more. */
+	/** SMS code + new password, back on login with the phone; the new password logs in, the old one no more. */
 	@Test
 	public void resetPasswordFromLogin() throws Exception {
 		String phone = loginNewUser();

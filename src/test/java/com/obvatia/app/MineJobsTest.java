@@ -56,7 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 15: my doctors, profile and settings, reached from the mine tab. */
+/** My doctors, profile and settings, reached from the mine tab. */
 public class MineJobsTest extends AppTest {
 
 	/** The main screen, its guide seen, on the mine tab. */
@@ -134,7 +134,7 @@ public class MineJobsTest extends AppTest {
 		return app().listMyDoctor().getData();
 	}
 
-	// J18 -------------------------------------------------------------------------------------
+	// My doctors -------------------------------------------------------------------------------------
 
 	@Test
 	public void myDoctorsJob() throws Exception {
@@ -254,7 +254,7 @@ public class MineJobsTest extends AppTest {
 		assertTrue(search.isFinishing());
 	}
 
-	// J19 -------------------------------------------------------------------------------------
+	// Profile -------------------------------------------------------------------------------------
 
 	static MineProfileActivity profile(ContentActivity home, String phone) {
 		click(home, R.id.fragment_mine_user_login_layout);
@@ -540,7 +540,7 @@ public class MineJobsTest extends AppTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// J20 -------------------------------------------------------------------------------------
+	// Settings -------------------------------------------------------------------------------------
 
 	@Test
 	public void settingsJob() throws Exception {

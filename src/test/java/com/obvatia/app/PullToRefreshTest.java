@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 3: a pull on each of the app's pull-to-refresh widgets reaches the listener the screen set. */
+/** A pull on each of the app's pull-to-refresh widgets reaches the listener the screen set. */
 public class PullToRefreshTest extends AppTest {
 
 	@Test

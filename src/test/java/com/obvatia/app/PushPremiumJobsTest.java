@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 16: push messages and device binding; the premium-analysis calls. */
+/** Push messages and device binding; the premium-analysis calls. */
 public class PushPremiumJobsTest extends AppTest {
 	private static final String ARTICLE = "{\"tongzhilx\":\"wenzhangtz\",\"wenzhangbh\":\"WZ01\"}";
 	private static final String BROADCAST = "{\"tongzhilx\":\"guangbotz\"}";
@@ -100,7 +100,7 @@ public class PushPremiumJobsTest extends AppTest {
 		}
 	}
 
-	// J21 -------------------------------------------------------------------------------------
+	// Push -------------------------------------------------------------------------------------
 
 	@Test
 	public void pushJob() throws Exception {
@@ -177,7 +177,7 @@ public class PushPremiumJobsTest extends AppTest {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
-	// J22 -------------------------------------------------------------------------------------
+	// Premium analysis -------------------------------------------------------------------------------------
 
 	private static TeSefxzb item(String reportId, String bh) {
 		for (TeSefxzb t : app().getReportsDetail(reportId).getData().getTesefxzb()) {

@@ -68,10 +68,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: condition self-reports, medication records, diagnosis records (jobs J9-J11). */
+/** Condition self-reports, medication records, diagnosis records. */
 public class RecordJobsTest extends AppTest {
 
-	/** J9: history tab -> list; "+" -> symptoms from the server list and typed -> saved; a row edits it; long press deletes it. */
+	/** History tab -> list; "+" -> symptoms from the server list and typed -> saved; a row edits it; long press deletes it. */
 	@Test
 	public void conditionReportAddEditDelete() throws Exception {
 		loginNewUser();
@@ -134,7 +134,7 @@ public class RecordJobsTest extends AppTest {
 		assertEquals(0, app().getBingQingZSList(1).getData().size());
 	}
 
-	/** J10: history tab -> list; "+" -> drug from the catalogue, dates, toggle -> saved, reminder offered; a row changes or deletes it. */
+	/** History tab -> list; "+" -> drug from the catalogue, dates, toggle -> saved, reminder offered; a row changes or deletes it. */
 	@Test
 	public void medicationRecordAddChangeDelete() throws Exception {
 		loginNewUser();
@@ -204,7 +204,7 @@ public class RecordJobsTest extends AppTest {
 		assertNull(view(list, "双环醇"));
 	}
 
-	/** J11: history tab -> list; "+" -> date, diseases, opinion, hospital, doctor, drugs, a confirmed lab report -> saved; a row changes or deletes it. */
+	/** History tab -> list; "+" -> date, diseases, opinion, hospital, doctor, drugs, a confirmed lab report -> saved; a row changes or deletes it. */
 	@Test
 	public void diagnosisRecordAddChangeDelete() throws Exception {
 		loginNewUser();
@@ -293,7 +293,7 @@ public class RecordJobsTest extends AppTest {
 		assertNull(view(list, "所患疾病：慢性乙型肝炎"));
 	}
 
-	/** J9 rules: a long press deletes the record pressed, with another opened above it; no date after today; no blank symptom; the edit screen deletes. */
+	/** Condition report rules: a long press deletes the record pressed, with another opened above it; no date after today; no blank symptom; the edit screen deletes. */
 	@Test
 	public void conditionReportRules() throws Exception {
 		loginNewUser();
@@ -338,7 +338,7 @@ public class RecordJobsTest extends AppTest {
 		assertEquals(0, app().getBingQingZSList(1).getData().size());
 	}
 
-	/** J9 on a refused session: a pull stops spinning; a record opened by id that failed to load still deletes. */
+	/** Condition reports on a refused session: a pull stops spinning; a record opened by id that failed to load still deletes. */
 	@Test
 	public void conditionReportRefused() throws Exception {
 		loginNewUser();
@@ -366,7 +366,7 @@ public class RecordJobsTest extends AppTest {
 		assertEquals(0, app().getBingQingZSList(2).getData().size()); // 20 of the 21 left
 	}
 
-	/** J10 rules: start not after end; a typed drug; an end date not after today offers no reminder. */
+	/** Medication record rules: start not after end; a typed drug; an end date not after today offers no reminder. */
 	@Test
 	public void medicationRecordRules() throws Exception {
 		loginNewUser();
@@ -393,7 +393,7 @@ public class RecordJobsTest extends AppTest {
 		assertEquals(" 护肝片 0 " + end + " " + end, jl.getYaopinbm() + " " + jl.getYaopinmc() + " " + jl.getShifouny() + " " + jl.getKaishirq() + " " + jl.getJiesurq());
 	}
 
-	/** J10 from the timeline (by id): dates shown as on the list's rows; 确认 on the drug screen hands the drug back; a record whose load failed still deletes. */
+	/** A medication record from the timeline (by id): dates shown as on the list's rows; 确认 on the drug screen hands the drug back; a record whose load failed still deletes. */
 	@Test
 	public void medicationRecordById() throws Exception {
 		loginNewUser();
@@ -420,7 +420,7 @@ public class RecordJobsTest extends AppTest {
 		assertEquals(0, app().listYongYaoJL(1).getData().size());
 	}
 
-	/** J10, J11: a pull the server refuses (a session it no longer knows) still ends, so the lists can be pulled again; a refused pull-up skips no page. */
+	/** Medication and diagnosis records: a pull the server refuses (a session it no longer knows) still ends, so the lists can be pulled again; a refused pull-up skips no page. */
 	@Test
 	public void recordListsEndARefusedPull() throws Exception {
 		loginNewUser();
@@ -445,7 +445,7 @@ public class RecordJobsTest extends AppTest {
 		UIUtil.dismissLogoutDialog();
 	}
 
-	/** J11 rules: lengths of hospital, doctor and opinion; no date after today; diseases taken away again. */
+	/** Diagnosis record rules: lengths of hospital, doctor and opinion; no date after today; diseases taken away again. */
 	@Test
 	public void diagnosisRecordRules() throws Exception {
 		loginNewUser();

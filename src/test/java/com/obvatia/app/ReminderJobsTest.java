@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 14: check-up and medication reminders (J17), the alarms they set and what shows when one fires. */
+/** Check-up and medication reminders, the alarms they set and what shows when one fires. */
 public class ReminderJobsTest extends AppTest {
 	private ActivityController<ContentActivity> main;
 

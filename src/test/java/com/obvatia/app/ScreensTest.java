@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: every activity of the manifest starts, with the extras the app sends it, and shows its layout. */
+/** Every activity of the manifest starts, with the extras the app sends it, and shows its layout. */
 public class ScreensTest extends AppTest {
 
 	@Test
@@ -155,7 +155,7 @@ public class ScreensTest extends AppTest {
 		}
 	}
 
-	/** Issue 6: the date wheel of the condition report: dragging the year wheel moves it, the date shown follows. */
+	/** The date wheel of the condition report: dragging the year wheel moves it, the date shown follows. */
 	@Test
 	public void dateWheelDragPicksTheDateShown() {
 		AddBqzsActivity a = start(AddBqzsActivity.class); // as ConditionReportActivity's add button opens it

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 5: the rules the util classes carry, as their callers use them. */
+/** The rules the util classes carry, as their callers use them. */
 public class UtilTest extends AppTest {
 
 	@Test
