@@ -99,11 +99,10 @@ public class MoveLayout extends RelativeLayout {
 			return;
 		}
 		showDeleteView = null;
-		ObjectAnimator oa1 = ObjectAnimator
+		ObjectAnimator
 				.ofFloat(v, "translationX",
 						new float[] { -delete.getWidth(), 0.0F }).setDuration(
-						100);
-		oa1.start();
+						100).start();
 	}
 
 	public void openDel(View v) {
@@ -114,9 +113,8 @@ public class MoveLayout extends RelativeLayout {
 		if (showDeleteView != null) {
 			closeDel(showDeleteView);
 		}
-		ObjectAnimator oa1 = ObjectAnimator.ofFloat(v, "translationX",
-				new float[] { 0.0F, -delete.getWidth() }).setDuration(100);
-		oa1.start();
+		ObjectAnimator.ofFloat(v, "translationX",
+				new float[] { 0.0F, -delete.getWidth() }).setDuration(100).start();
 		// Remembered so the next openDel on any row closes this one first.
 		showDeleteView = v;
 	}
