@@ -64,15 +64,15 @@ public class LineView extends View {
 
 	public void setDataList(List<YongYaoJLData> dataList) {
 		this.dataList = dataList;
-		int dif = dataList.size();
-		pts = new float[dif * 4];
-		dotXs = new float[dif * 2];
+		int count = dataList.size();
+		pts = new float[count * 4];
+		dotXs = new float[count * 2];
 		// A record that fails to parse stops the loop, and later slots keep 0.
-		for (int i = 0; i < dif; i++) {
+		for (int i = 0; i < count; i++) {
 			try {
-				YongYaoJLData date = dataList.get(i);
-				long d1 = sdf.parse(date.getYongyaoksrq()).getTime();
-				long d2 = sdf.parse(date.getYongyaojsrq()).getTime();
+				YongYaoJLData record = dataList.get(i);
+				long d1 = sdf.parse(record.getYongyaoksrq()).getTime();
+				long d2 = sdf.parse(record.getYongyaojsrq()).getTime();
 				// For example, a start 3 days after startDay with divideWidth 90 gives x = 5 + 270
 				// = 275.
 				dotXs[i*2] = LEFTPADDING + divideWidth * (d1 - startDay)
