@@ -404,8 +404,7 @@ def zhiding(r):
 
 @route('PUT', '/yonghu/zhidingszlb')
 def zhiding_put(r):
-	b = r.obj(list)
-	bhs = [str(x) for x in b if x not in ('', None)]
+	bhs = [str(x) for x in r.obj(list) if x not in ('', None)]
 	if any(x not in ZBMAP for x in bhs):
 		raise ApiError('指标不存在')
 	r.user['zhiding'] = list(dict.fromkeys(bhs))
@@ -435,9 +434,8 @@ def report_date(rep):
 
 def series(u, bh):
 	"""该指标在用户所有报告中的取值，按化验日期排序：(日期, 序号, 值)。"""
-	pts = [(report_date(rep), z['_seq'], z['zhibiaosz']) for rep in u['jianyanbg'].values()
-		for z in rep['zhibiao'].values() if z['zhibiaobh'] == bh]
-	return sorted(pts)
+	return sorted((report_date(rep), z['_seq'], z['zhibiaosz']) for rep in u['jianyanbg'].values()
+		for z in rep['zhibiao'].values() if z['zhibiaobh'] == bh)
 
 def trend(u, rep, z):
 	"""1 比上次升高, 2 比上次降低, 3 持平或无上次数据。"""
