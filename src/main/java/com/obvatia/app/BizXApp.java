@@ -407,7 +407,7 @@ public final class BizXApp extends Application {
 			parameters.put("zhanghao", username);// 手机号
 			parameters.put("appId", "1002");
 			parameters.put("zhanghaolx", userType);// 1手机号 2邮箱
-			token = (MyToken) JsonUtils.postData("http",
+			token = JsonUtils.postData("http",
 					"api.example",
 					80,
 					"/ris/auth",
@@ -864,7 +864,7 @@ public final class BizXApp extends Application {
 					parameters);
 			ret.setOk(true);
 			if (!StringUtils.isEmpty(data)) {
-				Knowledge kb = (Knowledge) JsonUtil.parse(data, Knowledge.class);
+				Knowledge kb = JsonUtil.parse(data, Knowledge.class);
 				ret.setData(kb);
 			}
 		} catch (Exception e) {
@@ -877,7 +877,7 @@ public final class BizXApp extends Application {
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
 		RestData<String[]> ret = new RestData<String[]>();
 		try {
-			String[] data = (String[]) JsonUtils.getData("http",
+			String[] data = JsonUtils.getData("http",
 					"api.example",
 					80,
 					"/ris/zhishiku/guanjianzlb", parameters,
@@ -895,7 +895,7 @@ public final class BizXApp extends Application {
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
 		RestData<Lanmu[]> ret = new RestData<Lanmu[]>();
 		try {
-			Lanmu[] data = (Lanmu[]) JsonUtils.getData("http",
+			Lanmu[] data = JsonUtils.getData("http",
 					"api.example",
 					80,
 					"/ris/zhishiku/lanmulb", parameters,
