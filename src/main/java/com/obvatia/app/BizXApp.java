@@ -299,7 +299,7 @@ public final class BizXApp extends Application {
 	// 设备绑定
 	public RestData<Void> bindDevice(double lbsjingdu, double lbsweidu) {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("appId", "1002");
+		parameters.put("appId", Const.APP_ID);
 		parameters.put("userId", getVal("userId"));
 		parameters.put("channelId", getVal("channelId"));
 
@@ -328,7 +328,7 @@ public final class BizXApp extends Application {
 	// 新版本更新查询
 	public RestData<VersionObject> getNewVersion() {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("appId", "1002");
+		parameters.put("appId", Const.APP_ID);
 
 		RestData<VersionObject> data = null;
 		PackageManager pm = getPackageManager();
@@ -405,7 +405,7 @@ public final class BizXApp extends Application {
 		try {
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("zhanghao", username);// 手机号
-			parameters.put("appId", "1002");
+			parameters.put("appId", Const.APP_ID);
 			parameters.put("zhanghaolx", userType);// 1手机号 2邮箱
 			token = JsonUtils.postData("http",
 					"api.example",
@@ -1446,7 +1446,7 @@ public final class BizXApp extends Application {
 	// 提交用户反馈
 	public RestData<Jianyinr> addJianyifk(String jianyinr, String versionName) {
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
-		parameters.put("appId", "1002");
+		parameters.put("appId", Const.APP_ID);
 		parameters.put("appBanbenh", versionName);
 		parameters.put("jianyinr", jianyinr);
 
