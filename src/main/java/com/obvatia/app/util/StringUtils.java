@@ -13,10 +13,8 @@ public class StringUtils {
 	 * @return true:如果value为NULL或者为Empty字符串 false:如果value不为NULL值而且不为Empty字符串
 	 */
 	public static boolean isEmpty(Object value) {
-		boolean result;
 		// Uses toString(), so any object is accepted, and whitespace-only text counts as empty.
-		result = value == null || value.toString().trim().length() == 0;
-		return result;
+		return value == null || value.toString().trim().length() == 0;
 	}
 	
 	/**
