@@ -547,7 +547,7 @@ public final class HttpClientUtils {
      */
     private static void initThreadPolicy() {
         // 放宽StrictMode线程策略，允许在当前线程访问网络
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             try {
                 Class<?> strictModeClass = Class.forName("android.os.StrictMode");
                 Class<?> threadPolicyClass = Class

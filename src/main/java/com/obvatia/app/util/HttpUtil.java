@@ -166,7 +166,7 @@ public final class HttpUtil {
    * reflection failure is only logged.
    */
   private static void initThreadPolicy() {
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       try {
         Class<?> strictMode = Class.forName("android.os.StrictMode");
         Class<?> threadPolicy = Class.forName("android.os.StrictMode$ThreadPolicy");
