@@ -365,11 +365,9 @@ public final class HttpClientUtils {
             params.addHeader("Content-Type", "application/x-www-form-urlencoded");
         }
         try {
-            String resp = null;
             // Blocks the calling thread until the response has been read or the attempt fails.
             ResponseStream responseStream = http.sendSync(HttpRequest.HttpMethod.POST, createUrl(scheme, host, port, url), params);
-            resp = responseStream.readString();
-            return resp;
+            return responseStream.readString();
         } catch (HttpException e) {
             Log.e(TAG, "On postString: " + e.getMessage(), e);
             // Only a 400 reply gets a second attempt, through the plain HttpClient path, which
@@ -404,8 +402,7 @@ public final class HttpClientUtils {
             String jsonBody1 = new String(jsonBody.getBytes(), charset);
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("charset", "UTF-8");
-            StringEntity templateMsg = new StringEntity(jsonBody1, charset);
-            httpPost.setEntity(templateMsg);
+            httpPost.setEntity(new StringEntity(jsonBody1, charset));
         } else {
             httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
             httpPost.addHeader("charset", "UTF-8");
@@ -460,10 +457,8 @@ public final class HttpClientUtils {
             params.addHeader("Content-Type", "application/x-www-form-urlencoded");
         }
         try {
-            String resp = null;
             ResponseStream responseStream = http.sendSync(HttpRequest.HttpMethod.PUT, createUrl(scheme, host, port, url), params);
-            resp = responseStream.readString();
-            return resp;
+            return responseStream.readString();
         } catch (Exception e) {
             Log.e(TAG, "On putString2: " + e.getMessage(), e);
         }
@@ -531,8 +526,7 @@ public final class HttpClientUtils {
             httpPut.addHeader("Content-Type", "application/json");
             // Unlike postString, the JSON text is passed straight to the entity without the
             // charset round trip.
-            StringEntity templateMsg = new StringEntity(jsonBody, "utf-8");
-            httpPut.setEntity(templateMsg);
+            httpPut.setEntity(new StringEntity(jsonBody, "utf-8"));
         }
 
         ResponseHandler<String> responseHandler = new DefaultResponseHandler();
@@ -594,8 +588,7 @@ public final class HttpClientUtils {
         HttpProtocolParams.setUseExpectContinue(params, true);
 
         // The User-Agent string is fixed here and sent on every plain-client request.
-        String appName = "MeneameAndroid/0.1.6";
-        HttpProtocolParams.setUserAgent(params, appName);
+        HttpProtocolParams.setUserAgent(params, "MeneameAndroid/0.1.6");
 
         // Allows at most 20 connections per route and 100 in total. Since each call builds its own
         // manager, these limits apply per call.
@@ -689,10 +682,8 @@ public final class HttpClientUtils {
         }
 
         try {
-            String resp = null;
             ResponseStream responseStream = http.sendSync(HttpRequest.HttpMethod.POST, url, requestParams);
-            resp = responseStream.readString();
-            return resp;
+            return responseStream.readString();
         } catch (Exception e) {
             Log.e(TAG, "On postData: " + e.getMessage(), e);
         }
