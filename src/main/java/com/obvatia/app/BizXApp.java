@@ -299,7 +299,7 @@ public final class BizXApp extends Application {
 	// 设备绑定
 	public RestData<Void> bindDevice(double lbsjingdu, double lbsweidu) {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("appId", "1002");
+		parameters.put("appId", Const.APP_ID);
 		parameters.put("userId", getVal("userId"));
 		parameters.put("channelId", getVal("channelId"));
 
@@ -328,7 +328,7 @@ public final class BizXApp extends Application {
 	// 新版本更新查询
 	public RestData<VersionObject> getNewVersion() {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put("appId", "1002");
+		parameters.put("appId", Const.APP_ID);
 
 		RestData<VersionObject> data = null;
 		PackageManager pm = getPackageManager();
@@ -405,9 +405,9 @@ public final class BizXApp extends Application {
 		try {
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("zhanghao", username);// 手机号
-			parameters.put("appId", "1002");
+			parameters.put("appId", Const.APP_ID);
 			parameters.put("zhanghaolx", userType);// 1手机号 2邮箱
-			token = (MyToken) JsonUtils.postData("http",
+			token = JsonUtils.postData("http",
 					"api.example",
 					80,
 					"/ris/auth",
@@ -864,7 +864,7 @@ public final class BizXApp extends Application {
 					parameters);
 			ret.setOk(true);
 			if (!StringUtils.isEmpty(data)) {
-				Knowledge kb = (Knowledge) JsonUtil.parse(data, Knowledge.class);
+				Knowledge kb = JsonUtil.parse(data, Knowledge.class);
 				ret.setData(kb);
 			}
 		} catch (Exception e) {
@@ -877,7 +877,7 @@ public final class BizXApp extends Application {
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
 		RestData<String[]> ret = new RestData<String[]>();
 		try {
-			String[] data = (String[]) JsonUtils.getData("http",
+			String[] data = JsonUtils.getData("http",
 					"api.example",
 					80,
 					"/ris/zhishiku/guanjianzlb", parameters,
@@ -895,7 +895,7 @@ public final class BizXApp extends Application {
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
 		RestData<Lanmu[]> ret = new RestData<Lanmu[]>();
 		try {
-			Lanmu[] data = (Lanmu[]) JsonUtils.getData("http",
+			Lanmu[] data = JsonUtils.getData("http",
 					"api.example",
 					80,
 					"/ris/zhishiku/lanmulb", parameters,
@@ -1446,7 +1446,7 @@ public final class BizXApp extends Application {
 	// 提交用户反馈
 	public RestData<Jianyinr> addJianyifk(String jianyinr, String versionName) {
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
-		parameters.put("appId", "1002");
+		parameters.put("appId", Const.APP_ID);
 		parameters.put("appBanbenh", versionName);
 		parameters.put("jianyinr", jianyinr);
 
