@@ -229,8 +229,7 @@ public class AddDrugActivity extends BaseSherlockActivity implements OnClickList
 				}
 				et_drug.setText("");
 			}else{
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(AddDrugActivity.this, "请输入药品名称", 0).show();
+				Toast.makeText(AddDrugActivity.this, "请输入药品名称", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -363,7 +362,6 @@ public class AddDrugActivity extends BaseSherlockActivity implements OnClickList
 			GroupHolder groupHolder = null;
 	        if(convertView == null)
 	        {
-	        	AddDrugActivity.this.getLayoutInflater();
 				convertView = LayoutInflater.from(context).inflate(R.layout.activity_drug_head, null);
 				groupHolder = new GroupHolder();
 				groupHolder.text = (TextView) convertView.findViewById(R.id.drug_head_text);
@@ -406,7 +404,6 @@ public class AddDrugActivity extends BaseSherlockActivity implements OnClickList
 			ItemHolder itemHolder = null;
     		 if(convertView==null)
     		 {
-    			 AddDrugActivity.this.getLayoutInflater();
     			 convertView = LayoutInflater.from(context).inflate(R.layout.activity_drug_body, null);
     			 itemHolder = new ItemHolder();
     			 itemHolder.txt = (TextView) convertView.findViewById(R.id.drug_body_txt);
