@@ -218,7 +218,7 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 					zhibiaobh = zhiBiaoData.getZhibiaobh();
 
 					if (StringUtils.isEmpty(et_zhibiao.getText().toString())) {
-						Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", 0)
+						Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -235,13 +235,13 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 					new AddData().execute();
 
 				} else {
-					Toast.makeText(AddZhibiaoActivity.this, "请选择指标名称", 0)
+					Toast.makeText(AddZhibiaoActivity.this, "请选择指标名称", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} else {
 				if (StringUtils.isEmpty(et_zhibiao.getText().toString())) {
-					Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", 0)
+					Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
