@@ -254,7 +254,7 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 			break;
 
 		case R.id.tv_unit:
-			onClickChixusj(AddZhibiaoActivity.this, tv_unit);
+			onClickZhibiaodw(AddZhibiaoActivity.this, tv_unit);
 			break;
 
 		case R.id.bt_delete:
@@ -300,9 +300,9 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 	 * 选择指标单位
 	 * 
 	 * @param context
-	 * @param tv_time
+	 * @param unitView
 	 */
-	private void onClickChixusj(Context context, final View tv_time) {
+	private void onClickZhibiaodw(Context context, final View unitView) {
 
 		BottomDialog.Builder builder = new BottomDialog.Builder(context);
 
