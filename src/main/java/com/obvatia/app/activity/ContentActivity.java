@@ -87,14 +87,14 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 		
 	    //KbFragment
 		BaseIconFragment kb = new KbFragment();
-		((KbFragment)kb).setTitle(getResources().getString(R.string.kb));
-		((KbFragment)kb).setIconResId(R.drawable.tab_icon_kb);
+		kb.setTitle(getResources().getString(R.string.kb));
+		kb.setIconResId(R.drawable.tab_icon_kb);
 		fragments.add(kb);
 		
 		//HistoryFragment
 		BaseIconFragment history = new HistoryFragment();
-		((HistoryFragment)history).setTitle(getResources().getString(R.string.history));
-		((HistoryFragment)history).setIconResId(R.drawable.tab_icon_history);
+		history.setTitle(getResources().getString(R.string.history));
+		history.setIconResId(R.drawable.tab_icon_history);
 		fragments.add(history);
 
 		//占位
@@ -102,16 +102,16 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 		
 		//HospitalFragment
 		BaseIconFragment hospital = new HospitalFragment();
-		((HospitalFragment)hospital).setTitle(getResources().getString(R.string.hospital));
-		((HospitalFragment)hospital).setIconResId(R.drawable.tab_icon_hospital);
+		hospital.setTitle(getResources().getString(R.string.hospital));
+		hospital.setIconResId(R.drawable.tab_icon_hospital);
 		// Hospital sits at index 3 because index 2 holds the placeholder; the page listener,
 		// reselect listener and tab setup below all rely on these fixed indexes.
 		fragments.add(hospital);
 		
 		//MineFragment
 		BaseIconFragment mine = new MineFragment();
-		((MineFragment)mine).setTitle(getResources().getString(R.string.mine));
-		((MineFragment)mine).setIconResId(R.drawable.tab_icon_mine);
+		mine.setTitle(getResources().getString(R.string.mine));
+		mine.setIconResId(R.drawable.tab_icon_mine);
 		fragments.add(mine);
 		
         //set adapter
