@@ -370,8 +370,8 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// -1 is Activity.RESULT_OK; any other result leaves the current tab as is.
-		if(resultCode==-1){
+		// Any other result leaves the current tab as is.
+		if(resultCode==RESULT_OK){
 			//refresh
 			changedFragment(tabIndex);
 		}
@@ -476,8 +476,7 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 							        			activity.startActivity(intent);
 							        			checkVersion(activity);
 							        		}catch (Exception e) {
-							        			// Duration 1 is Toast.LENGTH_LONG.
-							        			Toast.makeText(activity, "版本更新路径配置错误，请联系客服", 1).show();
+							        			Toast.makeText(activity, "版本更新路径配置错误，请联系客服", Toast.LENGTH_LONG).show();
 							        		}
 							        	}
 							        });					        
@@ -507,7 +506,7 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 								        			//检测版本
 								        			checkVersion(activity);
 							        			}catch (Exception e) {
-							        				Toast.makeText(activity, "版本更新路径配置错误，请联系客服", 1).show();
+							        				Toast.makeText(activity, "版本更新路径配置错误，请联系客服", Toast.LENGTH_LONG).show();
 							        			}
 								        	}
 								        });					        
