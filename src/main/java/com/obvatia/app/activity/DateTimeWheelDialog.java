@@ -92,7 +92,7 @@ public class DateTimeWheelDialog extends BottomDialog {
 	        final DateNumericAdapter hourAdapter = new DateNumericAdapter(context,0, 23, "%02d");
 	        hour.setViewAdapter(hourAdapter);
 	        // Item index equals value minus the minimum; with minimum 0, hour 14 is item 14.
-	        hour.setCurrentItem((int) hourVal - hourAdapter.getMinValue());
+	        hour.setCurrentItem(hourVal - hourAdapter.getMinValue());
 	        hour.addChangingListener(new OnWheelChangedListener() {
 				public void onChanged(WheelView wheel, int oldValue,int newValue) {
 					// Converts the selected item index back to its value.
@@ -103,7 +103,7 @@ public class DateTimeWheelDialog extends BottomDialog {
 	        //分钟选择器  
 	        final DateNumericAdapter minuteAdapter = new DateNumericAdapter(context,0, 59, "%02d");
 	        minute.setViewAdapter(minuteAdapter);
-	        minute.setCurrentItem((int) minuteVal - minuteAdapter.getMinValue());
+	        minute.setCurrentItem(minuteVal - minuteAdapter.getMinValue());
 	        minute.addChangingListener(new OnWheelChangedListener() {
 	        	public void onChanged(WheelView wheel, int oldValue,int newValue) {
 	        		minuteVal = minuteAdapter.getItemValue(newValue);
