@@ -158,10 +158,9 @@ public class DoctorInfoActivity extends BaseSherlockActivity {
 				.getWindowVisibleDisplayFrame(frame);
 		int width = frame.width();
 
-		int my_width = (int) width;
-		int my_height = (int) (((float) my_width / imageWidth) * imageHeight);
+		int my_height = (int) (((float) width / imageWidth) * imageHeight);
 
-		android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) iv_back
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iv_back
 				.getLayoutParams();
 		params.height = my_height;
 		iv_back.setLayoutParams(params);
