@@ -218,7 +218,7 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 					zhibiaobh = zhiBiaoData.getZhibiaobh();
 
 					if (StringUtils.isEmpty(et_zhibiao.getText().toString())) {
-						Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", 0)
+						Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -235,13 +235,13 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 					new AddData().execute();
 
 				} else {
-					Toast.makeText(AddZhibiaoActivity.this, "请选择指标名称", 0)
+					Toast.makeText(AddZhibiaoActivity.this, "请选择指标名称", Toast.LENGTH_SHORT)
 							.show();
 				}
 
 			} else {
 				if (StringUtils.isEmpty(et_zhibiao.getText().toString())) {
-					Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", 0)
+					Toast.makeText(AddZhibiaoActivity.this, "请填写指标指数", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -254,7 +254,7 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 			break;
 
 		case R.id.tv_unit:
-			onClickChixusj(AddZhibiaoActivity.this, tv_unit);
+			onClickZhibiaodw(AddZhibiaoActivity.this, tv_unit);
 			break;
 
 		case R.id.bt_delete:
@@ -300,9 +300,9 @@ public class AddZhibiaoActivity extends BaseSherlockActivity implements
 	 * 选择指标单位
 	 * 
 	 * @param context
-	 * @param tv_time
+	 * @param unitView
 	 */
-	private void onClickChixusj(Context context, final View tv_time) {
+	private void onClickZhibiaodw(Context context, final View unitView) {
 
 		BottomDialog.Builder builder = new BottomDialog.Builder(context);
 

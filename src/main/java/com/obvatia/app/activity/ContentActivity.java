@@ -87,14 +87,14 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 		
 	    //KbFragment
 		BaseIconFragment kb = new KbFragment();
-		((KbFragment)kb).setTitle(getResources().getString(R.string.kb));
-		((KbFragment)kb).setIconResId(R.drawable.tab_icon_kb);
+		kb.setTitle(getResources().getString(R.string.kb));
+		kb.setIconResId(R.drawable.tab_icon_kb);
 		fragments.add(kb);
 		
 		//HistoryFragment
 		BaseIconFragment history = new HistoryFragment();
-		((HistoryFragment)history).setTitle(getResources().getString(R.string.history));
-		((HistoryFragment)history).setIconResId(R.drawable.tab_icon_history);
+		history.setTitle(getResources().getString(R.string.history));
+		history.setIconResId(R.drawable.tab_icon_history);
 		fragments.add(history);
 
 		//占位
@@ -102,16 +102,16 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 		
 		//HospitalFragment
 		BaseIconFragment hospital = new HospitalFragment();
-		((HospitalFragment)hospital).setTitle(getResources().getString(R.string.hospital));
-		((HospitalFragment)hospital).setIconResId(R.drawable.tab_icon_hospital);
+		hospital.setTitle(getResources().getString(R.string.hospital));
+		hospital.setIconResId(R.drawable.tab_icon_hospital);
 		// Hospital sits at index 3 because index 2 holds the placeholder; the page listener,
 		// reselect listener and tab setup below all rely on these fixed indexes.
 		fragments.add(hospital);
 		
 		//MineFragment
 		BaseIconFragment mine = new MineFragment();
-		((MineFragment)mine).setTitle(getResources().getString(R.string.mine));
-		((MineFragment)mine).setIconResId(R.drawable.tab_icon_mine);
+		mine.setTitle(getResources().getString(R.string.mine));
+		mine.setIconResId(R.drawable.tab_icon_mine);
 		fragments.add(mine);
 		
         //set adapter
@@ -370,8 +370,8 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// -1 is Activity.RESULT_OK; any other result leaves the current tab as is.
-		if(resultCode==-1){
+		// Any other result leaves the current tab as is.
+		if(resultCode==RESULT_OK){
 			//refresh
 			changedFragment(tabIndex);
 		}
@@ -476,8 +476,7 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 							        			activity.startActivity(intent);
 							        			checkVersion(activity);
 							        		}catch (Exception e) {
-							        			// Duration 1 is Toast.LENGTH_LONG.
-							        			Toast.makeText(activity, "版本更新路径配置错误，请联系客服", 1).show();
+							        			Toast.makeText(activity, "版本更新路径配置错误，请联系客服", Toast.LENGTH_LONG).show();
 							        		}
 							        	}
 							        });					        
@@ -507,7 +506,7 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 								        			//检测版本
 								        			checkVersion(activity);
 							        			}catch (Exception e) {
-							        				Toast.makeText(activity, "版本更新路径配置错误，请联系客服", 1).show();
+							        				Toast.makeText(activity, "版本更新路径配置错误，请联系客服", Toast.LENGTH_LONG).show();
 							        			}
 								        	}
 								        });					        
