@@ -33,9 +33,6 @@ import java.util.ArrayList;
  */
 public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 							implements AdapterView.OnItemClickListener,PullToRefreshBase.OnRefreshListener2<ListView>{
-	/**
-	 * Keeps each comment within the words budget.
-	 */
 	private final static String TAG = MineMyDoctorSearchActivity.class.getSimpleName();
 	private static final int REQUEST_ADD_DOCTOR = 1;
 	
