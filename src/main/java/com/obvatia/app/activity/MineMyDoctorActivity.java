@@ -18,6 +18,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.obvatia.app.BizXApp;
+import com.obvatia.app.Const;
 import com.obvatia.app.R;
 import com.obvatia.app.adapter.MyDoctorAdapter;
 import com.obvatia.app.data.Doctors;
@@ -138,7 +139,7 @@ public class MineMyDoctorActivity extends BaseSherlockActivity
 		MobclickAgent.onResume(this);
 		// Reloads on every resume so doctors added on the search screen appear on return.
 		pageIndex = 1;
-		refreshData(pageIndex, 1);
+		refreshData(pageIndex, Const.ACTION_PULL_DOWN_TO_REFRESH);
 	}
 
 	@Override
@@ -155,12 +156,12 @@ public class MineMyDoctorActivity extends BaseSherlockActivity
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
 		pageIndex = 1;
-		refreshData(pageIndex, 1);
+		refreshData(pageIndex, Const.ACTION_PULL_DOWN_TO_REFRESH);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
-		refreshData(++pageIndex, 2);
+		refreshData(++pageIndex, Const.ACTION_PULL_UP_TO_REFRESH);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvatia.app.BizXApp;
+import com.obvatia.app.Const;
 import com.obvatia.app.adapter.MyDoctorAdapter;
 import com.obvatia.app.data.MyDoctor;
 import com.obvatia.app.data.RestData;
@@ -98,7 +99,7 @@ public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 					pageIndex = 1;
 					// A new search restarts at page 1, and action 1 replaces the current list
 					// instead of appending.
-					refreshData(pageIndex, 1);
+					refreshData(pageIndex, Const.ACTION_PULL_DOWN_TO_REFRESH);
 				}
 			}
 		});
@@ -139,14 +140,14 @@ public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageIndex = 1;
-		refreshData(pageIndex, 1);
+		refreshData(pageIndex, Const.ACTION_PULL_DOWN_TO_REFRESH);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Each pull-up asks for the next page, and action 2 appends it to what is already shown.
 		pageIndex++;
-		refreshData(pageIndex, 2);
+		refreshData(pageIndex, Const.ACTION_PULL_UP_TO_REFRESH);
 	}
 	
 	@Override
@@ -251,7 +252,7 @@ public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 			UIUtil.dismissProgressDialog();
 
 			// 上拉没有取到新的一页时页码退回，下次上拉再取这一页
-			if (action == 2 && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
+			if (action == Const.ACTION_PULL_UP_TO_REFRESH && (!result.isOk() || result.getData() == null || result.getData().isEmpty())) {
 				pageIndex--;
 			}
 			if (!result.isOk()) {				
@@ -260,14 +261,14 @@ public class MineMyDoctorSearchActivity extends BaseSherlockActivity
 			} else {
 				// Action 1 (new search or pull-down) starts from an empty list. Action 2 keeps
 				// earlier pages.
-				if(action == 1){
+				if(action == Const.ACTION_PULL_DOWN_TO_REFRESH){
 					data.clear();
 				}
 				
 				try {
 					ArrayList<MyDoctor> tmp = result.getData();
 					if(tmp != null && !tmp.isEmpty()){
-						if(action == 1){
+						if(action == Const.ACTION_PULL_DOWN_TO_REFRESH){
 							data.addAll(tmp);
 						}else{
 							data.addAll(tmp);
