@@ -123,11 +123,11 @@ public class MineMyWarningActivity extends BaseSherlockActivity
 			if (warning.getType() == 0) {
 				intent.putExtra("fuchatxid", warning.getId());
 				intent.putExtra("fuchatx", warning.getJsonBody());
-				intent.putExtra("type", 1);
+				intent.putExtra("type", MineMyWarningOperationActivity.TYPE_FUCHA);
 			}else {
 				intent.putExtra("fuyaotxid", warning.getId());
 				intent.putExtra("fuyaotx", warning.getJsonBody());
-				intent.putExtra("type", 2);
+				intent.putExtra("type", MineMyWarningOperationActivity.TYPE_FUYAO);
 			}
 			startActivity(intent);
 		}
