@@ -199,18 +199,18 @@ public class MineMyWarningActivity extends BaseSherlockActivity
 					Calendar calendar = Calendar.getInstance();
 					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
 					if (fcResult.getData() != null) {
-						for(Fuchatx Fuchatx : fcResult.getData()){
+						for(Fuchatx fuchatx : fcResult.getData()){
 							MyWarning mw = new MyWarning();
 							mw.setType(0);
-							mw.setId(Fuchatx.getFuchatxid());
+							mw.setId(fuchatx.getFuchatxid());
 							// Date and time are joined into one string that must match
 							// yyyyMMddHHmm, 8 digits of date plus 4 of time. A parse failure jumps
 							// to the catch, so none of the collected entries are added.
-							calendar.setTime(format.parse(Fuchatx.getTixingrq()+Fuchatx.getTixingsj()));
-							mw.setContent(Fuchatx.getMiaoshu());
+							calendar.setTime(format.parse(fuchatx.getTixingrq()+fuchatx.getTixingsj()));
+							mw.setContent(fuchatx.getMiaoshu());
 							// Only status 1 shows as opened. Every other value shows as closed.
-							mw.setOpened(Fuchatx.getZhuangtai() == 1);
-							mw.setJsonBody(JsonUtils.dataToStr(Fuchatx));
+							mw.setOpened(fuchatx.getZhuangtai() == 1);
+							mw.setJsonBody(JsonUtils.dataToStr(fuchatx));
 							tx.add(mw);
 						}
 					} 
