@@ -39,7 +39,7 @@ public class MineSettingIndexActivity extends BaseSherlockActivity implements
 	private ArrayList<Zhibiao> zhibiaoList = new ArrayList<Zhibiao>();
 	private ArrayList<Zhibiao> zhidingzblb = new ArrayList<Zhibiao>();
 	private ArrayList<Zhibiao> kexuanzblb = new ArrayList<Zhibiao>();
-	private ZhibiaoAdapter ZhibiaoAdapter = null;
+	private ZhibiaoAdapter zhibiaoAdapter = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,8 +77,8 @@ public class MineSettingIndexActivity extends BaseSherlockActivity implements
 		});
 
 		listView = (PullToRefreshStickyListView) findViewById(R.id.mine_setting_index_Listview);
-		ZhibiaoAdapter = new ZhibiaoAdapter(this, zhibiaoList);
-		listView.getRefreshableView().setAdapter(ZhibiaoAdapter);
+		zhibiaoAdapter = new ZhibiaoAdapter(this, zhibiaoList);
+		listView.getRefreshableView().setAdapter(zhibiaoAdapter);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.getRefreshableView().setAreHeadersSticky(false);
 		listView.getRefreshableView().setOnItemClickListener(this);
@@ -166,7 +166,7 @@ public class MineSettingIndexActivity extends BaseSherlockActivity implements
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 		}
-		ZhibiaoAdapter.notifyDataSetChanged();
+		zhibiaoAdapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
 	}
 
