@@ -418,8 +418,7 @@ public class MineProfileActivity extends BaseSherlockActivity implements
 	private void startActionCrop(Uri data) {
 		String filePath = BitmapUtil.getPath(this, data);
 		Bitmap bm = BitmapUtil.getBitmap(filePath, -1, 300 * 300);
-		String file = CaptureUtil.startCrop(this, 0, filePath, bm.getWidth(), bm.getHeight());
-		bitmapFile = file;
+		bitmapFile = CaptureUtil.startCrop(this, 0, filePath, bm.getWidth(), bm.getHeight());
 		bm.recycle();
 	}
 
