@@ -148,8 +148,7 @@ public class TimeLineAcitivity extends BaseSherlockActivity implements PullToRef
     }
 
     private void refreshData(int pageIndex, int action) {
-        ShijianzhouTask task = new ShijianzhouTask();
-        task.execute(pageIndex, action);
+        new ShijianzhouTask().execute(pageIndex, action);
     }
 
     /**
@@ -531,8 +530,7 @@ public class TimeLineAcitivity extends BaseSherlockActivity implements PullToRef
                                 // GetData reads currentYWId on its background thread, so the field
                                 // must be set before execute().
                                 currentYWId = shijianzhou.getShijianzywbh();
-                                GetData task = new GetData();
-                                task.execute();
+                                new GetData().execute();
                             }
                         }
 
