@@ -253,10 +253,10 @@ public class SelectBinDuJiYinActivity extends BaseSherlockActivity {
 				view = mInflator.inflate(
 							R.layout.activity_diagnosisrecords_btn,
 							null);
-				Button index = (Button) view
+				Button btn = (Button) view
 							.findViewById(R.id.diagnosisBtn);
 
-				index.setText("添加药物");
+				btn.setText("添加药物");
 			} else {
 				final BinDuJiYin jibin = currentjbList.get(position);
 				if (view == null) {
