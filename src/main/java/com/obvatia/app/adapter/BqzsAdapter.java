@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -240,14 +239,14 @@ public class BqzsAdapter extends BaseExpandableListAdapter {
 			public void onClick(View arg0) {
 				// isExpanded is the state captured when this row was bound.
 				if (isExpanded) {
-					((ExpandableListView)ev.getRefreshableView()).collapseGroup(groupPosition);
+					ev.getRefreshableView().collapseGroup(groupPosition);
 				} else {
 					// Bounds check so a stale index, for example after a delete shrank the list,
 					// is not collapsed.
-					if(lastExpandedIdx>=0 && lastExpandedIdx<((ExpandableListView)ev.getRefreshableView()).getCount()){
-						((ExpandableListView)ev.getRefreshableView()).collapseGroup(lastExpandedIdx);
+					if(lastExpandedIdx>=0 && lastExpandedIdx<ev.getRefreshableView().getCount()){
+						ev.getRefreshableView().collapseGroup(lastExpandedIdx);
 					}
-					((ExpandableListView)ev.getRefreshableView()).expandGroup(groupPosition);
+					ev.getRefreshableView().expandGroup(groupPosition);
 				}
 				
 				// Also recorded on collapse, so the next expansion collapses a group that is
