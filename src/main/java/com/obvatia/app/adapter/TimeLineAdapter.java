@@ -87,7 +87,7 @@ public class TimeLineAdapter extends BaseAdapter<YaoPinLB> {
 		}
 		if (position > 0 && position < data.size() - 1) {
 			convertView = contentView;
-			YaoPinLB yp = (YaoPinLB) data.get(position);
+			YaoPinLB yp = data.get(position);
 			TextView tv = (TextView) convertView.findViewById(R.id.name);
 			tv.setText(yp.getYaopinmc());
 
