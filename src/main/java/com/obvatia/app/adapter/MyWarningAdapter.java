@@ -114,7 +114,7 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 			MyWarning myWarning = (MyWarning) getItem(position);
 
 			if (myWarning.getType() == 0) {
-				Fuchatx fuchatx = (Fuchatx) DataUtil.strToData(
+				Fuchatx fuchatx = DataUtil.strToData(
 						myWarning.getJsonBody(), Fuchatx.class);
 				
 				fuchatx
@@ -123,7 +123,7 @@ public class MyWarningAdapter extends BaseAdapter<MyWarning> {
 				// state; a failed call redraws the row in its old state.
 				new ModifyFuchatxTask(myWarning).execute(fuchatx);
 			} else {
-				Fuyaotx fuyaotx = (Fuyaotx) DataUtil.strToData(
+				Fuyaotx fuyaotx = DataUtil.strToData(
 						myWarning.getJsonBody(), Fuyaotx.class);
 				fuyaotx.setZhuangtai(((ToggleButton) v).isChecked() ? 1 : 0);
 				new ModifyFuyaotxTask(myWarning).execute(fuyaotx);
