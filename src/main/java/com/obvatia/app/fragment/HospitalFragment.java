@@ -95,7 +95,7 @@ public class HospitalFragment extends ContentFragment {
 				if (!ViewClickUtils.isFastClick()) {
 					MobclickAgent.onEvent(getSupportActivity(), "UMHospitalEventSearch");
 					if(list==null||list.size()==0){
-						Toast.makeText(getSupportActivity(), "附近没有医院", 1).show();
+						Toast.makeText(getSupportActivity(), "附近没有医院", Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(getSupportActivity(), ListNearHospitals.class);
