@@ -208,7 +208,7 @@ public class HospitalFragment extends ContentFragment {
 					});
 					LatLng ll = mark.getPosition();
 					// -255 / 3 is integer division, giving a y offset of -85.
-					mInfoWindow = new InfoWindow(infoView, ll, (int) (-255 / 3));
+					mInfoWindow = new InfoWindow(infoView, ll, -255 / 3);
 					mBaiduMap.showInfoWindow(mInfoWindow);
 
 					// Returning true consumes the click.
@@ -233,7 +233,6 @@ public class HospitalFragment extends ContentFragment {
 				LatLng ll = new LatLng(info.getWeidu(), info.getJingdu());
 				OverlayOptions overlayOptions = new MarkerOptions().position(ll).icon(hospitalIcon).zIndex(5);
 				Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
-				marker = (Marker) marker;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("info", JsonUtil.format(info));
 				marker.setExtraInfo(bundle);
