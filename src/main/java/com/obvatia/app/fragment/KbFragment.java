@@ -354,11 +354,10 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 						// becomes the featured item.
 						if (b - t >= 460) {
 							aboveView.layout(l, t, r, t + 460);
-							View subView = aboveView;
-							updateSubViewsUI(subView, l, t, r, t + 460);
+							updateSubViewsUI(aboveView, l, t, r, t + 460);
 							adapter.setFeaturePosition(position - 1);
 							adapter.notifyDataSetChanged();
-							listView.getRefreshableView().smoothScrollBy((int) (listView.getScrollY() - t), 1000);
+							listView.getRefreshableView().smoothScrollBy(listView.getScrollY() - t, 1000);
 						} else {
 							aboveView.layout(l, t, r, b);
 							updateSubViewsUI(aboveView, l, t, r, b);
@@ -395,11 +394,10 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 						t = currentView.getBottom();
 						if (b - t >= 460) {
 							nextView.layout(l, t, r, t + 460);
-							View subView = nextView;
-							updateSubViewsUI(subView, l, t, r, t + 460);
+							updateSubViewsUI(nextView, l, t, r, t + 460);
 							adapter.setFeaturePosition(position + 1);
 							adapter.notifyDataSetChanged();
-							listView.getRefreshableView().smoothScrollBy((int) (t - listView.getScrollY()), 1000);
+							listView.getRefreshableView().smoothScrollBy(t - listView.getScrollY(), 1000);
 						} else {
 							nextView.layout(l, t, r, b);
 							updateSubViewsUI(nextView, l, t, r, b);
@@ -434,7 +432,7 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 		TextView tv_title = (TextView) currentView.findViewById(R.id.kb_item_txt);
 		TextView tv_time = (TextView) currentView.findViewById(R.id.kb_item_time_txt);
 		ImageView iv_bg = (ImageView) currentView.findViewById(R.id.kb_item_background);
-		View v_mark = (View) currentView.findViewById(R.id.kb_item_mark);
+		View v_mark = currentView.findViewById(R.id.kb_item_mark);
 		tv_title.layout(l, 0, r, (b - t));
 		tv_time.layout(l, 0, r, (b - t));
 		iv_bg.layout(l, 0, r, (b - t));
