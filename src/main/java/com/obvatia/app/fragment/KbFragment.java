@@ -337,8 +337,8 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 						int r = currentView.getRight();
 						int b = currentView.getBottom();
 						int t = (int) (currentView.getTop() + 1.2 * xy);
-						if (b - t <= 210) {
-							t = b - 210;
+						if (b - t <= KbAdapter.ITEM_HEIGHT) {
+							t = b - KbAdapter.ITEM_HEIGHT;
 							currentView.layout(l, t, r, b);
 							updateSubViewsUI(currentView, l, t, r, b);
 						} else {
@@ -352,9 +352,9 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 						t = aboveView.getTop();
 						// Once the item above reaches 460 px, it is held at that height and
 						// becomes the featured item.
-						if (b - t >= 460) {
-							aboveView.layout(l, t, r, t + 460);
-							updateSubViewsUI(aboveView, l, t, r, t + 460);
+						if (b - t >= KbAdapter.FEATURE_HEIGHT) {
+							aboveView.layout(l, t, r, t + KbAdapter.FEATURE_HEIGHT);
+							updateSubViewsUI(aboveView, l, t, r, t + KbAdapter.FEATURE_HEIGHT);
 							adapter.setFeaturePosition(position - 1);
 							adapter.notifyDataSetChanged();
 							listView.getRefreshableView().smoothScrollBy(listView.getScrollY() - t, 1000);
@@ -379,8 +379,8 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 						int r = currentView.getRight();
 						int b = (int) (currentView.getBottom() - 1.2 * xy);
 						int t = currentView.getTop();
-						if (b - t <= 210) {
-							b = t + 210;
+						if (b - t <= KbAdapter.ITEM_HEIGHT) {
+							b = t + KbAdapter.ITEM_HEIGHT;
 							currentView.layout(l, t, r, b);
 							updateSubViewsUI(currentView, l, t, r, b);
 						} else {
@@ -392,9 +392,9 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 						r = nextView.getRight();
 						b = nextView.getBottom();
 						t = currentView.getBottom();
-						if (b - t >= 460) {
-							nextView.layout(l, t, r, t + 460);
-							updateSubViewsUI(nextView, l, t, r, t + 460);
+						if (b - t >= KbAdapter.FEATURE_HEIGHT) {
+							nextView.layout(l, t, r, t + KbAdapter.FEATURE_HEIGHT);
+							updateSubViewsUI(nextView, l, t, r, t + KbAdapter.FEATURE_HEIGHT);
 							adapter.setFeaturePosition(position + 1);
 							adapter.notifyDataSetChanged();
 							listView.getRefreshableView().smoothScrollBy(t - listView.getScrollY(), 1000);
@@ -442,7 +442,7 @@ public class KbFragment extends ContentFragment implements OnItemClickListener, 
 
 		// This is integer division. Heights under 460 give step 0 and size 17, while 460 to 919
 		// give step 1 and size 34, which is capped to 32.
-		float step = (b - t) / 460;
+		float step = (b - t) / KbAdapter.FEATURE_HEIGHT;
 		int size = (int) (17 + 17 * step);
 		if (size > 32) {
 			size = 32;
