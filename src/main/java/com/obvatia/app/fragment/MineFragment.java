@@ -154,8 +154,7 @@ public class MineFragment extends ContentFragment implements View.OnClickListene
 
 	@Override
 	public void onRefresh() {
-		final AsyncTask<Integer, Integer, Integer> queryZixunListTask = new QueryYonghuTask();				
-		queryZixunListTask.execute();
+		new QueryYonghuTask().execute();
 	}
 
 	/**
