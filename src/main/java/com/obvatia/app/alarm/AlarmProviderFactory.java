@@ -73,14 +73,12 @@ public class AlarmProviderFactory {
 	 */
 	public static AlarmProvider getFuyaotxProvider(Context context,
 			Fuyaotx alarm) {
-		AlarmProvider provider = new FuyaotxAlarmProvider(context, alarm);
-		return provider;
+		return new FuyaotxAlarmProvider(context, alarm);
 	}
 
 	public static AlarmProvider getFuchatxProvider(Context context,
 			Fuchatx alarm) {
-		AlarmProvider provider = new FuchatxAlarmProvider(context, alarm);
-		return provider;
+		return new FuchatxAlarmProvider(context, alarm);
 	}
 
 	public static void startAlarm(Context context) {
