@@ -95,7 +95,7 @@ public class HospitalFragment extends ContentFragment {
 				if (!ViewClickUtils.isFastClick()) {
 					MobclickAgent.onEvent(getSupportActivity(), "UMHospitalEventSearch");
 					if(list==null||list.size()==0){
-						Toast.makeText(getSupportActivity(), "附近没有医院", 1).show();
+						Toast.makeText(getSupportActivity(), "附近没有医院", Toast.LENGTH_LONG).show();
 						return;
 					}
 					Intent intent = new Intent(getSupportActivity(), ListNearHospitals.class);
@@ -208,7 +208,7 @@ public class HospitalFragment extends ContentFragment {
 					});
 					LatLng ll = mark.getPosition();
 					// -255 / 3 is integer division, giving a y offset of -85.
-					mInfoWindow = new InfoWindow(infoView, ll, (int) (-255 / 3));
+					mInfoWindow = new InfoWindow(infoView, ll, -255 / 3);
 					mBaiduMap.showInfoWindow(mInfoWindow);
 
 					// Returning true consumes the click.
@@ -233,7 +233,6 @@ public class HospitalFragment extends ContentFragment {
 				LatLng ll = new LatLng(info.getWeidu(), info.getJingdu());
 				OverlayOptions overlayOptions = new MarkerOptions().position(ll).icon(hospitalIcon).zIndex(5);
 				Marker marker = (Marker) mBaiduMap.addOverlay(overlayOptions);
-				marker = (Marker) marker;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("info", JsonUtil.format(info));
 				marker.setExtraInfo(bundle);
