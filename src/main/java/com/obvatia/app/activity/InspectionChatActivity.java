@@ -72,13 +72,13 @@ public class InspectionChatActivity extends BaseSherlockActivity {
 						"UMTestChartEventSearch");
 
 				// toggle between chart type 1 and 2
-				if (chartType == 1) {
+				if (chartType == HorizontalLineChartView.CHART_TYPE_YEAR) {
 
-					refreshUI(2);
+					refreshUI(HorizontalLineChartView.CHART_TYPE_HALF_YEAR);
 
 				} else {
 
-					refreshUI(1);
+					refreshUI(HorizontalLineChartView.CHART_TYPE_YEAR);
 				
 				}
 			}
@@ -115,7 +115,7 @@ public class InspectionChatActivity extends BaseSherlockActivity {
 		Date maxDate = cal.getTime();
 
 		// Type 1 spans the 12 months before maxDate and type 2 the 7 months before it.
-		if (chartType == 1) {
+		if (chartType == HorizontalLineChartView.CHART_TYPE_YEAR) {
 			cal.add(Calendar.MONTH, -12);
 		} else {
 			cal.add(Calendar.MONTH, -7);
@@ -214,7 +214,7 @@ public class InspectionChatActivity extends BaseSherlockActivity {
 				UIUtil.handleCommonError(InspectionChatActivity.this,
 						this.result);
 				qsInfo = null;
-				refreshUI(1);
+				refreshUI(HorizontalLineChartView.CHART_TYPE_YEAR);
 			} else {
 
 				if (this.result.getData() != null) {
@@ -223,7 +223,7 @@ public class InspectionChatActivity extends BaseSherlockActivity {
 					qsInfo = null;
 				}
 
-				refreshUI(1);
+				refreshUI(HorizontalLineChartView.CHART_TYPE_YEAR);
 			}
 		}
 	}
