@@ -90,9 +90,9 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 		lv_tesefxzb= (ListView)findViewById(R.id.lv_tesefxzb);
 		lv_jianyanbgzb= (ListView)findViewById(R.id.lv_jianyanbgzb);
 		
-		zhidingcsAdapter = new JianYanBGAdapter(this, 1);
-		tesefxzbAdapter = new JianYanBGAdapter(this, 2);
-		jianyanbgzbAdapter = new JianYanBGAdapter(this, 3);
+		zhidingcsAdapter = new JianYanBGAdapter(this, JianYanBGAdapter.TYPE_ZHIDINGCS);
+		tesefxzbAdapter = new JianYanBGAdapter(this, JianYanBGAdapter.TYPE_TESEFXZB);
+		jianyanbgzbAdapter = new JianYanBGAdapter(this, JianYanBGAdapter.TYPE_JIANYANBGZB);
 		lv_zhidingcs.setAdapter(zhidingcsAdapter);
 		lv_tesefxzb.setAdapter(tesefxzbAdapter);
 		lv_jianyanbgzb.setAdapter(jianyanbgzbAdapter);
@@ -211,7 +211,7 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 				new GetReportDetail().execute(report.getJianyanbgid());
 			}
 			break;
-		case 3: // 设置测试值页面
+		case JianYanBGAdapter.REQUEST_EDIT: // 设置测试值页面
 			if(resultCode == RESULT_OK){
 				new GetReportDetail().execute(report.getJianyanbgid());
 			}
