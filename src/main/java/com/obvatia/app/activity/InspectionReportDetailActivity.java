@@ -164,15 +164,15 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 			    String[] zdzbs = new String[zhidingcsAdapter.getZhidingcs() == null ? 0 : zhidingcsAdapter.getZhidingcs().size()];
 			    int no = 0;
 			    if (zhidingcsAdapter.getZhidingcs() != null) {
-			        for(ZhiDingCS jianYanbgzb : zhidingcsAdapter.getZhidingcs()){
-			        	zdzbs[no++] = jianYanbgzb.getZhibiaomc();
+			        for(ZhiDingCS zhidingcs : zhidingcsAdapter.getZhidingcs()){
+			        	zdzbs[no++] = zhidingcs.getZhibiaomc();
 			        }
 			    }
 			    String[] jybgzbs = new String[jianyanbgzbAdapter.getJianyanbgzb() == null ? 0 : jianyanbgzbAdapter.getJianyanbgzb().size()];
 			    int no2 = 0;
 			    if (jianyanbgzbAdapter.getJianyanbgzb() != null) {
-			        for(JianYanbgzb zhidingcs:jianyanbgzbAdapter.getJianyanbgzb()){
-			        	jybgzbs[no2++] = zhidingcs.getZhibiaomc();
+			        for(JianYanbgzb jianYanbgzb:jianyanbgzbAdapter.getJianyanbgzb()){
+			        	jybgzbs[no2++] = jianYanbgzb.getZhibiaomc();
 			        }
 			    }
 			    intent.putExtra("zdzbs",  zdzbs);
