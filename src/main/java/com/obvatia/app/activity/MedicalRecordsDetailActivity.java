@@ -498,7 +498,7 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
                 public void onClick(DialogInterface dialog, int whichButton) {
                     Intent intent = new Intent(MedicalRecordsDetailActivity.this, MineMyWarningOperationActivity.class);
                     // The reminder screen gets the drug name and the start date in API form.
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", MineMyWarningOperationActivity.TYPE_FUYAO);
                     intent.putExtra("name", yaoName);
                     intent.putExtra("time", DateUtil.getDataAPIStr2(tv_start_time.getText().toString()));
                     startActivity(intent);
