@@ -516,7 +516,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 	private void showDialog() {
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("确定要删除吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				new GetData().execute();
+				new DeleteJybg().execute();
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
@@ -704,7 +704,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 	}
 
 	// 删除报告
-	class GetData extends AsyncTask<Void, Void, Integer> {
+	class DeleteJybg extends AsyncTask<Void, Void, Integer> {
 		RestData<Void> result = null;
 
 		@Override
