@@ -129,10 +129,9 @@ public class ListNearHospitals extends BaseSherlockActivity implements
 	}
 
 	private void refreshData(int pageIndex, int action) {
-		LoadHospital oa = new LoadHospital();
 		// params[0] is the page number and params[1] the action, the order doInBackground reads
 		// them in.
-		oa.execute(pageIndex, action);
+		new LoadHospital().execute(pageIndex, action);
 	}
 
 	class LoadHospital extends AsyncTask<Integer, Void, Integer> {
