@@ -148,7 +148,7 @@ public class KbDetailActivity extends BaseSherlockActivity  {
 	}
 
 	private WebViewClient getWebViewClient() {
-		WebViewClient webViewClient = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			// 点击超链接时执行该方法
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -169,7 +169,6 @@ public class KbDetailActivity extends BaseSherlockActivity  {
 				super.onPageFinished(view, url);
 			}
 		};
-		return webViewClient;
 	}
 	
 	@Override
