@@ -676,15 +676,11 @@ public class InspectionReportActivity extends BaseSherlockActivity implements On
 						// obtain a Uri the crop step can resolve to a path.
 						String path = Images.Media.insertImage(
 								getContentResolver(), bitmap, null, null);
-						Uri url = Uri.parse(path);
-
-						startActionCrop(url);
+						startActionCrop(Uri.parse(path));
 
 					} else if (rawImage instanceof Uri) {
 
-						Uri uri = (Uri) rawImage;
-
-						startActionCrop(uri);
+						startActionCrop((Uri) rawImage);
 
 					} else {
 
