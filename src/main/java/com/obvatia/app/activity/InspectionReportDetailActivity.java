@@ -90,9 +90,9 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 		lv_tesefxzb= (ListView)findViewById(R.id.lv_tesefxzb);
 		lv_jianyanbgzb= (ListView)findViewById(R.id.lv_jianyanbgzb);
 		
-		zhidingcsAdapter = new JianYanBGAdapter(this, 1);
-		tesefxzbAdapter = new JianYanBGAdapter(this, 2);
-		jianyanbgzbAdapter = new JianYanBGAdapter(this, 3);
+		zhidingcsAdapter = new JianYanBGAdapter(this, JianYanBGAdapter.TYPE_ZHIDINGCS);
+		tesefxzbAdapter = new JianYanBGAdapter(this, JianYanBGAdapter.TYPE_TESEFXZB);
+		jianyanbgzbAdapter = new JianYanBGAdapter(this, JianYanBGAdapter.TYPE_JIANYANBGZB);
 		lv_zhidingcs.setAdapter(zhidingcsAdapter);
 		lv_tesefxzb.setAdapter(tesefxzbAdapter);
 		lv_jianyanbgzb.setAdapter(jianyanbgzbAdapter);
@@ -164,15 +164,15 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 			    String[] zdzbs = new String[zhidingcsAdapter.getZhidingcs() == null ? 0 : zhidingcsAdapter.getZhidingcs().size()];
 			    int no = 0;
 			    if (zhidingcsAdapter.getZhidingcs() != null) {
-			        for(ZhiDingCS jianYanbgzb : zhidingcsAdapter.getZhidingcs()){
-			        	zdzbs[no++] = jianYanbgzb.getZhibiaomc();
+			        for(ZhiDingCS zhidingcs : zhidingcsAdapter.getZhidingcs()){
+			        	zdzbs[no++] = zhidingcs.getZhibiaomc();
 			        }
 			    }
 			    String[] jybgzbs = new String[jianyanbgzbAdapter.getJianyanbgzb() == null ? 0 : jianyanbgzbAdapter.getJianyanbgzb().size()];
 			    int no2 = 0;
 			    if (jianyanbgzbAdapter.getJianyanbgzb() != null) {
-			        for(JianYanbgzb zhidingcs:jianyanbgzbAdapter.getJianyanbgzb()){
-			        	jybgzbs[no2++] = zhidingcs.getZhibiaomc();
+			        for(JianYanbgzb jianYanbgzb:jianyanbgzbAdapter.getJianyanbgzb()){
+			        	jybgzbs[no2++] = jianYanbgzb.getZhibiaomc();
 			        }
 			    }
 			    intent.putExtra("zdzbs",  zdzbs);
@@ -211,7 +211,7 @@ public class InspectionReportDetailActivity extends BaseSherlockActivity impleme
 				new GetReportDetail().execute(report.getJianyanbgid());
 			}
 			break;
-		case 3: // 设置测试值页面
+		case JianYanBGAdapter.REQUEST_EDIT: // 设置测试值页面
 			if(resultCode == RESULT_OK){
 				new GetReportDetail().execute(report.getJianyanbgid());
 			}
