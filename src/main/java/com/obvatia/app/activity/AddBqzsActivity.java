@@ -92,7 +92,7 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 	 * Holds the date the wheels currently show, in display form; submit copies it into the text
 	 * field.
 	 */
-	private String age;
+	private String date;
 	private CurrentZZAdapter cAdapter;
 	private ArrayList<ZhengZhuang> currentzzList = new ArrayList<ZhengZhuang>();
 
@@ -250,13 +250,13 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 				myDialog.dismiss();
 				// A negative result is taken as a date after today; the field then keeps its old
 				// text.
-				int copare = DateUtil.compare_date(age,
+				int copare = DateUtil.compare_date(date,
 						DateUtil.getCurDateStr(AddBqzsActivity.this));
 				if (copare < 0) {
 					Toast.makeText(getApplicationContext(), "自述时间不能大于今天",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					tv_time.setText(age);
+					tv_time.setText(date);
 				}
 
 			}
@@ -269,12 +269,12 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 		};
 
 		int curYear = calendar.get(Calendar.YEAR);
-		if (null != age) {
+		if (null != date) {
 			// Converted to the API form so the split on "-" yields year, month and day.
-			age = DateUtil.getDataAPIStr2(age);
+			date = DateUtil.getDataAPIStr2(date);
 		}
-		if (null != age && age.contains("-")) {
-			String[] str = age.split("-");
+		if (null != date && date.contains("-")) {
+			String[] str = date.split("-");
 			mCurYear = beforeYears + curYear - Integer.parseInt(str[0]);
 			mCurMonth = Integer.parseInt(str[1]) - 1;
 			mCurDay = Integer.parseInt(str[2]) - 1;
@@ -300,7 +300,7 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 		updateDays(year, month, day);
 		day.setCurrentItem(mCurDay);
 
-		// Runs again so age reflects the restored day.
+		// Runs again so date reflects the restored day.
 		updateDays(year, month, day);
 
 		day.addChangingListener(listener);
@@ -331,10 +331,10 @@ public class AddBqzsActivity extends BaseSherlockActivity implements
 		// Month and day are zero-padded, so month index 2 and day index 6 give "-03-07".
 		String _month = (month.getCurrentItem() + 1) + "";// 月
 		String _day = (day.getCurrentItem() + 1) + "";// 日
-		age = calendar.get(Calendar.YEAR) + "-"
+		date = calendar.get(Calendar.YEAR) + "-"
 				+ (_month.length() < 2 ? ("0" + _month) : _month) + "-"
 				+ (_day.length() < 2 ? ("0" + _day) : _day);
-		age = DateUtil.formatDateWithTag2(age);
+		date = DateUtil.formatDateWithTag2(date);
 
 	}
 

@@ -148,7 +148,7 @@ public class DiagnosisRecordsDetailActivity extends BaseSherlockActivity impleme
 	 * Holds the date string last built by updateDays from the wheels; the submit button copies it
 	 * into the date label.
 	 */
-	private String age;
+	private String date;
 
 	SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 	/**
@@ -298,14 +298,14 @@ public class DiagnosisRecordsDetailActivity extends BaseSherlockActivity impleme
 				myDialog.dismiss();
 				// A negative result is treated as the picked date lying after today, which is
 				// rejected with a toast and leaves the label unchanged.
-				if (DateUtil.compare_date(age, DateUtil.getCurDateStr(DiagnosisRecordsDetailActivity.this)) < 0)
+				if (DateUtil.compare_date(date, DateUtil.getCurDateStr(DiagnosisRecordsDetailActivity.this)) < 0)
 				{
 					Toast.makeText(getApplicationContext(),
 							"就诊时间不能大于今天", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					tv_time.setText(age);
+					tv_time.setText(date);
 				}
 			}
 		});
@@ -321,13 +321,13 @@ public class DiagnosisRecordsDetailActivity extends BaseSherlockActivity impleme
 		};
 
 		int curYear = calendar.get(Calendar.YEAR);
-		if (age != null)
+		if (date != null)
 		{
-			age = DateUtil.getDataAPIStr2(age);
+			date = DateUtil.getDataAPIStr2(date);
 		}
-		if (age != null && age.contains("-"))
+		if (date != null && date.contains("-"))
 		{
-			String[] str = age.split("-");
+			String[] str = date.split("-");
 			mCurYear = beforeYears + curYear - Integer.parseInt(str[0]);
 			mCurMonth = Integer.parseInt(str[1]) - 1;
 			mCurDay = Integer.parseInt(str[2]) - 1;
@@ -382,9 +382,9 @@ public class DiagnosisRecordsDetailActivity extends BaseSherlockActivity impleme
 
 		String _month = (month.getCurrentItem() + 1) + "";
 		String _day = (day.getCurrentItem() + 1) + "";
-		age = calendar.get(Calendar.YEAR) + "-" + (_month.length() < 2 ? "0" + _month : _month) + "-"
+		date = calendar.get(Calendar.YEAR) + "-" + (_month.length() < 2 ? "0" + _month : _month) + "-"
 				+ (_day.length() < 2 ? "0" + _day : _day);
-		age = DateUtil.formatDateWithTag2(age);
+		date = DateUtil.formatDateWithTag2(date);
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class DiagnosisRecordsDetailActivity extends BaseSherlockActivity impleme
 				{
 					MobclickAgent.onEvent(this, "UMDiagnoseDetailEventAddTips");
 					Intent intent = new Intent(DiagnosisRecordsDetailActivity.this, MineMyWarningOperationActivity.class);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", MineMyWarningOperationActivity.TYPE_FUYAO);
 					startActivity(intent);
 				}
 				break;

@@ -69,7 +69,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 	private DateNumericAdapter dayAdapter;
 	private Button btn_submit, btn_cancel;
 	private BottomDialog myDialog;
-	private String age;
+	private String date;
 	private String[] dateType;
 
 	private int mCurYear = 80;
@@ -344,9 +344,9 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);
 
-		// age uses the unpadded yyyy-M-d form. Submit compares it against today, and onStop parses
+		// date uses the unpadded yyyy-M-d form. Submit compares it against today, and onStop parses
 		// it back with the same pattern.
-		age = calendar.get(Calendar.YEAR) + "-" + (month.getCurrentItem() + 1) + "-" + (day.getCurrentItem() + 1);
+		date = calendar.get(Calendar.YEAR) + "-" + (month.getCurrentItem() + 1) + "-" + (day.getCurrentItem() + 1);
 	}
 
 	/**
@@ -411,10 +411,10 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 				myDialog.dismiss();
 				// The dialog closes whether or not the date is accepted. A date later than today
 				// is rejected and the text stays unchanged.
-				if (DateUtil.compare_date(age, DateUtil.getCurDateStr(InspectionReportPhotoActivity.this)) < 0) {
+				if (DateUtil.compare_date(date, DateUtil.getCurDateStr(InspectionReportPhotoActivity.this)) < 0) {
 					Toast.makeText(getApplicationContext(), "化验时间不能大于今天", Toast.LENGTH_SHORT).show();
 				} else {
-					tv_time.setText(age);
+					tv_time.setText(date);
 				}
 			}
 		});
@@ -428,9 +428,9 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 
 		int curYear = calendar.get(Calendar.YEAR);
 
-		if (age != null) {
-			if (age.contains("-")) {
-				String[] str = age.split("-");
+		if (date != null) {
+			if (date.contains("-")) {
+				String[] str = date.split("-");
 				mCurYear = beforeYears + curYear - Integer.parseInt(str[0]);
 				mCurMonth = Integer.parseInt(str[1]) - 1;// 设置初始月份
 				mCurDay = Integer.parseInt(str[2]) - 1;// 设置初始值-1
@@ -464,7 +464,7 @@ public class InspectionReportPhotoActivity extends BaseSherlockActivity implemen
 		day.addChangingListener(listener);
 
 		// This runs last, so the wheels end on the date in the text view. It overrides the
-		// positions set from age and mCur* above.
+		// positions set from date and mCur* above.
 		initValueByView(tv_time);
 	}
 

@@ -298,13 +298,13 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
     private int beforeYears = 5;
     private int afterYears = 10;
 
-    private String age;
+    private String date;
     private Button btn_submit;
     private Button btn_cancel;
 
     /**
      * Opens the bottom date picker for one of the two date fields; on confirm the text view gets
-     * the date last assembled in age by updateDays.
+     * the date last assembled by updateDays.
      */
     private void setDate(Context context,final TextView tv_time){
         final Calendar calendar = Calendar.getInstance();
@@ -340,7 +340,7 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
 
             @Override
             public void onClick(View v) {
-                tv_time.setText(age);
+                tv_time.setText(date);
                 myDialog.dismiss();
             }
         });
@@ -352,10 +352,10 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
         };
 
         int curYear = calendar.get(Calendar.YEAR);
-        if (age != null)
-            age = DateUtil.getDataAPIStr2(age);
-        if (age != null && age.contains("-")) {
-            String[] str = age.split("-");
+        if (date != null)
+            date = DateUtil.getDataAPIStr2(date);
+        if (date != null && date.contains("-")) {
+            String[] str = date.split("-");
             mCurYear = beforeYears + (curYear - Integer.parseInt(str[0]));
             mCurMonth = Integer.parseInt(str[1]) - 1;
             mCurDay = Integer.parseInt(str[2]) - 1;
@@ -385,7 +385,7 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
         day.setCurrentItem(mCurDay);
         updateDays(year, month, day);
         day.addChangingListener(listener);
-        // Runs after the age-based positioning above, so the wheels finally show the date already
+        // Runs after the date-based positioning above, so the wheels finally show the date already
         // in the target text view.
         initValueByView(tv_time);
     }
@@ -415,8 +415,8 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
 
         // Builds an eight-digit year, month, day string with zero padding, e.g. month index 2 and
         // day index 6 give "03" and "07", and it is reformatted for display below.
-        age =  "" + calendar.get(Calendar.YEAR) + ( _month.length() < 2 ? "0" + _month : _month) + (_day.length() < 2 ? "0" + _day : _day);
-        age = DateUtil.formatDateWithTag2(age);
+        date =  "" + calendar.get(Calendar.YEAR) + ( _month.length() < 2 ? "0" + _month : _month) + (_day.length() < 2 ? "0" + _day : _day);
+        date = DateUtil.formatDateWithTag2(date);
     }
 
     /**
@@ -444,7 +444,7 @@ public class MedicalRecordsDetailActivity extends BaseSherlockActivity implement
             year.setCurrentItem(mCurYear);
             month.setCurrentItem(mCurMonth);
             day.setCurrentItem(mCurDay);
-            // Runs last so the day is clamped to the chosen month and age matches the wheels even
+            // Runs last so the day is clamped to the chosen month and date matches the wheels even
             // if the user confirms without scrolling.
             updateDays(year, month, day);
         }
