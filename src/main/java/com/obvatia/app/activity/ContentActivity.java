@@ -370,7 +370,7 @@ public class ContentActivity extends BaseSherlockFragmentActivity {
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
-		// Any other result leaves the current tab as is.
+		// A result other than RESULT_OK leaves the current tab as is.
 		if(resultCode==RESULT_OK){
 			//refresh
 			changedFragment(tabIndex);
